@@ -1,0 +1,39 @@
+package com.kr.util.part;
+
+import android.graphics.Bitmap;
+
+import com.kr.util.ImageUtil;
+import com.squareup.picasso.Transformation;
+
+/**
+ * Picasso transformation that rounds the bitmap corners via ImageUtil.
+ */
+public class CornerImageTransForm implements Transformation {
+
+	String url; //allow distinct images use same transFormation
+	int width;
+
+	public CornerImageTransForm(String url, int width) {
+		super();
+		this.url = url;
+		this.width = width;
+	}
+
+	@Override
+	public String key() {
+		// The key omits width, so one url with different widths shares a cached result.
+		return "corner" + url;
+	}
+
+	@Override
+	public Bitmap transform(Bitmap arg0) {
+		Bitmap inn = ImageUtil.getRoundedCornerBitmap(arg0, width);
+		// The source bitmap is recycled here and must not be reused.
+		if (arg0 != null) {
+			arg0.recycle();
+		}
+
+		return inn;
+	}
+
+}
