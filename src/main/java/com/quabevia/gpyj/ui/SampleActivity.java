@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quabevia.gpyj.R;
@@ -37,7 +38,7 @@ public class SampleActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_list);//最外层容器
         initView();
-
+        getData(1);
     }
 
     private void initView() {
@@ -155,7 +156,7 @@ public class SampleActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void dataInflate() {
-
+        ((ListView) findViewById(R.id.listview)).setAdapter(new LVAdapter());
     }
 
 

@@ -95,6 +95,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.minus).setOnClickListener(this);
         findViewById(R.id.plus).setOnClickListener(this);
         findViewById(R.id.buy_now_floor).setOnClickListener(this);
+        findViewById(R.id.add_bag).setOnClickListener(this);
+        findViewById(R.id.kefu).setOnClickListener(this);
         buyNowContainerV = findViewById(R.id.buy_now_container);
         // Reset on every (re)load so a new product never opens with the sheet shown or the
         // previous quantity.
@@ -251,6 +253,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.plus:
                 buyCnt = ++buyCnt;
                 ((TextView) findViewById(R.id.goods_count)).setText("" + buyCnt);
+                break;
+            case R.id.add_bag:
+                addBag();
+                break;
+            case R.id.kefu:
+                gotoKefu();
                 break;
 
         }
