@@ -33,6 +33,13 @@ mkdir -p "$t/aar-ids/values"
     echo '</resources>'
 } > "$t/aar-ids/values/ids.xml"
 res+=(-S "$t/aar-ids")
+# AARs that only the tests use (Robolectric's androidx.test) put their classes on the test class path.
+for aar in "$t"/aar-files-test/*.aar; do
+    if [ ! -f "$t/aar-files/$(basename "$aar")" ]; then
+        unzip -p "$aar" classes.jar > "$t/test.jar"
+        unzip -qo "$t/test.jar" -d "$t/test-classes" -x 'META-INF/*'
+    fi
+done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
