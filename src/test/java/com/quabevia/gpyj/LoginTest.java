@@ -1,0 +1,201 @@
+package com.quabevia.gpyj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quabevia.gpyj.ui.main.LoginActivity;
+import com.quabevia.gpyj.ui.main.PhoneBindActivity;
+import com.quabevia.gpyj.ui.main.WXBindActivity;
+import com.quabevia.gpyj.ui.widget.WebviewActivity;
+import com.quabevia.gpyj.util.UserUtil;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+/** J5 phone login, J6 WeChat login and phone binding, J7 WeChat binding, with their form checks. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.startProviders();
+        UserUtil.logout();
+    }
+
+    @After
+    public void tearDown() {
+        WXAPIFactory.clearTestAnswer();
+    }
+
+    /** A phone number no other test uses. */
+    static String freshPhone() {
+        return "177" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    /** The SMS code the stub server sent to the phone, read from its log as a person reads the SMS. */
+    static String smsCode(String phone) {
+        String[] code = new String[1];
+        Screens.waitFor(() -> {
+            try {
+                List<String> lines = Files.readAllLines(Path.of("stubs/server/run/server.log"), StandardCharsets.UTF_8);
+                for (String line : lines) {
+                    if (line.startsWith("SMS code for " + phone + ": ")) {
+                        code[0] = line.substring(line.lastIndexOf(' ') + 1).trim();
+                    }
+                }
+            } catch (Exception e) {
+                return false;
+            }
+            return code[0] != null;
+        });
+        return code[0];
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Fills phone and code on a login-like screen (login.xml / phone_bind.xml ids) and submits. */
+    static void loginWithPhone(Activity a, String phone) {
+        type(a, R.id.phone, phone);
+        click(a, R.id.to_getCode);
+        type(a, R.id.sms_code, smsCode(phone));
+        click(a, R.id.to_login);
+        Screens.waitFor(a::isFinishing);
+    }
+
+    /** Logs a fresh user in through LoginActivity; returns its did. */
+    static String newUser() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        loginWithPhone(login, freshPhone());
+        return UserUtil.getDid();
+    }
+
+    @Test
+    public void phoneLoginOpensTermsAndSavesUser() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.to_agreement);
+        Intent[] next = new Intent[1];
+        assertTrue(Screens.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
+        assertEquals(WebviewActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("https://api.app.example/pages/tos.html", next[0].getStringExtra(WebviewActivity.EXTRA_URL));
+
+        loginWithPhone(login, freshPhone());
+        assertTrue(login.isFinishing());
+        assertTrue(Integer.parseInt(UserUtil.getDid()) >= 10001);
+    }
+
+    @Test
+    public void loginChecksPhoneAndCode() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.to_login);
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.phone, "1380000");
+        click(login, R.id.to_getCode);
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.phone, freshPhone());
+        click(login, R.id.to_login);
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(UserUtil.isLogin());
+    }
+
+    @Test
+    public void smsButtonCountsDownAndComesBack() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView button = login.findViewById(R.id.to_getCode);
+        type(login, R.id.phone, freshPhone());
+        click(login, R.id.to_getCode);
+        assertTrue(Screens.waitFor(() -> button.getText().toString().equals("60s")));
+        assertFalse(button.isClickable());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("59s", button.getText().toString());
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertEquals("获取验证码", button.getText().toString());
+        assertTrue(button.isClickable());
+    }
+
+    @Test
+    public void weChatLoginWithoutAccountBindsPhoneThenLogsIn() {
+        String union = "wx-union-t1-" + System.nanoTime();
+        WXAPIFactory.setTestAnswer(0, union, "微信用户", "https://api.app.example/images/head_100x100.png");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.to_wx_login);
+        Intent[] next = new Intent[1];
+        assertTrue(Screens.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
+        assertEquals(PhoneBindActivity.class.getName(), next[0].getComponent().getClassName());
+
+        PhoneBindActivity bind = Robolectric.buildActivity(PhoneBindActivity.class, next[0]).setup().get();
+        loginWithPhone(bind, freshPhone());
+        assertTrue(bind.isFinishing());
+        String did = UserUtil.getDid();
+        assertTrue(Integer.parseInt(did) >= 10001);
+
+        // The union id now has an account with a phone: the next WeChat login logs straight in.
+        UserUtil.logout();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(again, R.id.to_wx_login);
+        assertTrue(Screens.waitFor(again::isFinishing));
+        assertEquals(did, UserUtil.getDid());
+    }
+
+    @Test
+    public void phoneBindChecksPhoneAndCode() {
+        PhoneBindActivity bind = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
+        click(bind, R.id.to_login);
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        type(bind, R.id.phone, "2380000000a");
+        click(bind, R.id.to_getCode);
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        type(bind, R.id.phone, freshPhone());
+        click(bind, R.id.to_login);
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertFalse(bind.isFinishing());
+    }
+
+    @Test
+    public void wxBindLinksWeChatToLoggedInUser() {
+        String did = newUser();
+        String union = "wx-union-t1-" + System.nanoTime();
+        WXAPIFactory.setTestAnswer(0, union, "微信用户", "");
+        WXBindActivity wxBind = Robolectric.buildActivity(WXBindActivity.class).setup().get();
+        click(wxBind, R.id.to_wx_login);
+        assertTrue(Screens.waitFor(wxBind::isFinishing));
+
+        // The server now knows the union id: WeChat login finds this user.
+        UserUtil.logout();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.to_wx_login);
+        assertTrue(Screens.waitFor(login::isFinishing));
+        assertEquals(did, UserUtil.getDid());
+        assertNotEquals("", did);
+    }
+}
