@@ -85,7 +85,6 @@ public class SampleActivity extends BaseActivity implements View.OnClickListener
 
                         // "data" is parsed as a JSON array and replaces ogimList as a whole.
                         ogimList = gson.fromJson(dataStr, new TypeToken<List<OrderGoodsInfoModel>>() {}.getType());
-                        OrderGoodsInfoModel ogim=gson.fromJson(dataStr, OrderGoodsInfoModel.class);
                         lpd.dismiss();
                         dataInflate();
                     } else {//返回异常
