@@ -136,6 +136,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
+            WebviewActivity.this.title.setText(title);
         }
     }
 
