@@ -1,0 +1,111 @@
+package com.quabevia.gpyj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.quabevia.gpyj.sp.UserSPManager;
+import com.quabevia.gpyj.ui.SampleActivity;
+import com.quabevia.gpyj.ui.main.MainActivity;
+import com.quabevia.gpyj.ui.my.OrderDetailActivity;
+import com.quabevia.gpyj.ui.my.OrderListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** J8 order tab, J9 order list and its status tabs, J27 SampleActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.startProviders();
+        UserSPManager.saveVlaueByKey("TOS", true);
+    }
+
+    private static boolean allRows(ListView list, String status) {
+        List<String> rows = MySteps.rows(list);
+        return !rows.isEmpty() && rows.stream().allMatch(r -> r.contains(status));
+    }
+
+    @Test
+    public void orderTabShowsMyAndTeamOrders() {
+        MySteps.login("1001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MySteps.tap(main.findViewById(R.id.tab_order));
+        ListView list = main.findViewById(R.id.listview);
+        assertTrue(Screens.waitFor(() -> MySteps.rows(list).toString().contains("订单号：GP")));
+
+        MySteps.tap(main.findViewById(R.id.wait_recieve));
+        Screens.waitFor(() -> allRows(list, "待收货"));
+        assertTrue(MySteps.rows(list).toString(), allRows(list, "待收货"));
+
+        MySteps.tap(main.findViewById(R.id.team_order));
+        MySteps.tap(main.findViewById(R.id.all_order));
+        assertTrue(Screens.waitFor(() -> MySteps.rows(list).toString().contains("张大力 购买")));
+        MySteps.tap(MySteps.row(list, 0).findViewById(R.id.item_container));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        MySteps.tap(main.findViewById(R.id.my_order));
+        assertTrue(Screens.waitFor(() -> !MySteps.rows(list).toString().contains("购买")
+                && !MySteps.rows(list).isEmpty()));
+        String first = MySteps.rows(list).get(0);
+        MySteps.tap(MySteps.row(list, 0).findViewById(R.id.item_container));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(first.contains("订单号：" + next.getStringExtra(OrderDetailActivity.EXTRA_ORDERID)));
+    }
+
+    /** Each status tab lists only the orders of its statuses; tab 1 lists them all. */
+    @Test
+    public void orderListTabsFilterByStatus() {
+        MySteps.login("1002");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra(OrderListActivity.EXTRA_TYPE, 2);
+        Activity a = Robolectric.buildActivity(OrderListActivity.class, in).setup().get();
+        ListView list = a.findViewById(R.id.listview);
+        assertTrue(Screens.waitFor(() -> allRows(list, "待发货")));
+
+        MySteps.tap(a.findViewById(R.id.all_order));
+        assertTrue(Screens.waitFor(() -> MySteps.rows(list).toString().contains("交易成功")
+                && MySteps.rows(list).toString().contains("未付款")));
+
+        MySteps.tap(a.findViewById(R.id.wait_recieve));
+        Screens.waitFor(() -> a.findViewById(R.id.no_order).isShown() || allRows(list, "待收货"));
+        assertTrue(MySteps.rows(list).toString() + a.findViewById(R.id.no_order).getVisibility() + list.getVisibility(), a.findViewById(R.id.no_order).isShown() || allRows(list, "待收货"));
+        assertFalse(MySteps.rows(list).toString().contains("交易成功"));
+
+        MySteps.tap(a.findViewById(R.id.return_goods));
+        assertTrue(Screens.waitFor(() -> a.findViewById(R.id.no_order).isShown()
+                || MySteps.rows(list).stream().allMatch(r -> r.matches(".*(退款中|已退款|换货中|已换货).*"))));
+        assertFalse(MySteps.rows(list).toString().contains("未付款"));
+
+        MySteps.tap(a.findViewById(R.id.all_order));
+        assertTrue(Screens.waitFor(() -> MySteps.rows(list).toString().contains("交易成功")));
+        MySteps.tap(MySteps.row(list, 0).findViewById(R.id.item_container));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(MySteps.rows(list).get(0).contains(next.getStringExtra(OrderDetailActivity.EXTRA_ORDERID)));
+    }
+
+    @Test
+    public void sampleListsMyOrders() {
+        MySteps.login("1002");
+        Activity a = Robolectric.buildActivity(SampleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SampleActivity.class)).setup().get();
+        ListView list = a.findViewById(R.id.listview);
+        assertTrue(Screens.waitFor(() -> MySteps.rows(list).toString().contains("订单号：GP")));
+        assertTrue(MySteps.rows(list).toString().contains("件商品  小计："));
+    }
+}
