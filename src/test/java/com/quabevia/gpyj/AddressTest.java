@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quabevia.gpyj.model.AddressInfoModel;
 import com.quabevia.gpyj.ui.bag.SubmitOrderActivity;
@@ -139,6 +140,8 @@ public class AddressTest {
             fill(add, c[0], c[1], c[2]);
             MySteps.tap(add.findViewById(R.id.to_save));
             assertEquals("请完善收货地址", ShadowToast.getTextOfLatestToast());
+            // the form's own long prompt, at once; the server's refusal would come later as a short toast
+            assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
             assertFalse(add.isFinishing());
         }
         AddressListActivity l = list(AddressListActivity.MODIFY).get();

@@ -16,6 +16,7 @@ import com.quabevia.gpyj.util.UserUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ final class MySteps {
     private static String smsCode(String phone) {
         try {
             String found = null;
-            for (String line : Files.readAllLines(Paths.get("stubs/server/run/server.log"))) {
+            for (String line : Files.readAllLines(Paths.get("stubs/server/run/server.log"), StandardCharsets.ISO_8859_1)) {
                 if (line.startsWith("SMS code for " + phone + ": ")) {
                     found = line.substring(line.lastIndexOf(' ') + 1).trim();
                 }
@@ -87,7 +88,6 @@ final class MySteps {
         return list.getAdapter().getView(i, null, list);
     }
 
-    /** The texts of the latest dialog if it is showing, else an empty string. */
     static String dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? Screens.texts(d.getWindow().getDecorView()).toString() : "";

@@ -49,8 +49,7 @@ public class OrderTest {
         assertTrue(Screens.waitFor(() -> MySteps.rows(list).toString().contains("订单号：GP")));
 
         MySteps.tap(main.findViewById(R.id.wait_recieve));
-        Screens.waitFor(() -> allRows(list, "待收货"));
-        assertTrue(MySteps.rows(list).toString(), allRows(list, "待收货"));
+        assertTrue(Screens.waitFor(() -> allRows(list, "待收货")));
 
         MySteps.tap(main.findViewById(R.id.team_order));
         MySteps.tap(main.findViewById(R.id.all_order));
@@ -82,8 +81,7 @@ public class OrderTest {
                 && MySteps.rows(list).toString().contains("未付款")));
 
         MySteps.tap(a.findViewById(R.id.wait_recieve));
-        Screens.waitFor(() -> a.findViewById(R.id.no_order).isShown() || allRows(list, "待收货"));
-        assertTrue(MySteps.rows(list).toString() + a.findViewById(R.id.no_order).getVisibility() + list.getVisibility(), a.findViewById(R.id.no_order).isShown() || allRows(list, "待收货"));
+        assertTrue(Screens.waitFor(() -> a.findViewById(R.id.no_order).isShown() || allRows(list, "待收货")));
         assertFalse(MySteps.rows(list).toString().contains("交易成功"));
 
         MySteps.tap(a.findViewById(R.id.return_goods));

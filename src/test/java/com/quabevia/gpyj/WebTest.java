@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.quabevia.gpyj.ui.widget.JsInterface;
 import com.quabevia.gpyj.ui.widget.WebviewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.startProviders();
-    }
 
     private static Activity open(String url) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class).putExtra(WebviewActivity.EXTRA_URL, url);
