@@ -42,8 +42,7 @@ public class ImageLoadUtil {
     }
 
     public static void loadCirImage (String url, ImageView imageView, int resId, int borderWidth) {
-        // An empty url (a user without a head image) shows the placeholder; Picasso refuses "".
-        Picasso.get ().load (StringUtil.isEmpty (url) ? null : url).placeholder (resId).transform (new CircleImageTransForm (url, borderWidth, -1)).into (imageView);
+        Picasso.get ().load (url).placeholder (resId).transform (new CircleImageTransForm (url, borderWidth, -1)).into (imageView);
     }
 
     public static void loadCirImage (String url, ImageView imageView, int borderWidth) {
