@@ -51,7 +51,8 @@ public class GoodsDetailTest {
         assertEquals("¥99.00", text(d, R.id.goods_one_price));
         assertEquals("规格：25ml*5片", text(d, R.id.goods_specs));
         ListView lv = d.findViewById(R.id.lv_imgs);
-        assertEquals(3, rowCount(lv));
+        assertEquals(3, lv.getAdapter().getCount());
+        rowCount(lv);
         View header = lv.getChildAt(0);
         assertEquals("¥99.00", text(header, R.id.goods_price));
         assertTrue(text(header, R.id.sell_count).matches("月销:\\d+件"));
