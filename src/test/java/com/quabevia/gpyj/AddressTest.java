@@ -35,7 +35,7 @@ public class AddressTest {
     @Before
     public void setUp() throws Exception {
         Screens.startProviders();
-        MySteps.newUser();
+        Screens.newUser();
     }
 
     private static ActivityController<AddressListActivity> list(int mode) {
@@ -60,13 +60,13 @@ public class AddressTest {
 
     /** Taps the area field and picks the names, one level after another, in the picker's list. */
     private static void pickArea(Activity f, String... names) {
-        MySteps.tap(f.findViewById(R.id.area));
+        Screens.tap(f.findViewById(R.id.area));
         View root = null;
         for (String n : WindowManagerGlobal.getInstance().getViewRootNames()) {
             View v = WindowManagerGlobal.getInstance().getRootView(n);
             root = v.findViewById(R.id.pickerList) != null ? v : root;
         }
-        MySteps.tap(root.findViewById(R.id.mTextFirst));
+        Screens.tap(root.findViewById(R.id.mTextFirst));
         ListView picker = root.findViewById(R.id.pickerList);
         for (String name : names) {
             int i = 0;
@@ -74,7 +74,7 @@ public class AddressTest {
                 i++;
             }
             picker.performItemClick(MySteps.row(picker, i), i, i);
-            MySteps.tap(picker);
+            Screens.tap(picker);
         }
     }
 
@@ -85,25 +85,25 @@ public class AddressTest {
         ListView rows = l.findViewById(R.id.listview);
         assertTrue(Screens.waitFor(() -> l.findViewById(R.id.no_data).isShown()));
 
-        MySteps.tap(l.findViewById(R.id.to_add));
+        Screens.tap(l.findViewById(R.id.to_add));
         Activity add = form(shadowOf(l).getNextStartedActivity());
         fill(add, "陈测试", "13912345678", "文一路1号");
         pickArea(add, "浙江省", "宁波市", "鄞州区");
         assertEquals("浙江省宁波市鄞州区", ((TextView) add.findViewById(R.id.area)).getText().toString());
-        MySteps.tap(add.findViewById(R.id.to_save));
+        Screens.tap(add.findViewById(R.id.to_save));
         assertTrue(Screens.waitFor(add::isFinishing));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
         lc.pause().resume();
         assertTrue(Screens.waitFor(() -> MySteps.rows(rows).toString().contains("浙江省宁波市鄞州区文一路1号")));
         View row = MySteps.row(rows, 0);
-        MySteps.tap(row.findViewById(R.id.to_mod));
+        Screens.tap(row.findViewById(R.id.to_mod));
         Activity edit = form(shadowOf(l).getNextStartedActivity());
         assertTrue(Screens.waitFor(() -> ((TextView) edit.findViewById(R.id.name)).getText().toString().equals("陈测试")));
         assertEquals("浙江省宁波市鄞州区", ((TextView) edit.findViewById(R.id.area)).getText().toString());
         pickArea(edit, "四川省", "成都市", "锦江区");
         ((TextView) edit.findViewById(R.id.address)).setText("春熙路3号");
-        MySteps.tap(edit.findViewById(R.id.to_save));
+        Screens.tap(edit.findViewById(R.id.to_save));
         assertTrue(Screens.waitFor(edit::isFinishing));
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 
@@ -117,9 +117,9 @@ public class AddressTest {
 
         lc.pause().resume();
         assertTrue(Screens.waitFor(() -> MySteps.rows(rows).toString().contains("春熙路3号")));
-        MySteps.tap(MySteps.row(rows, 0).findViewById(R.id.to_mod));
+        Screens.tap(MySteps.row(rows, 0).findViewById(R.id.to_mod));
         Activity del = form(shadowOf(l).getNextStartedActivity());
-        MySteps.tap(del.findViewById(R.id.to_del));
+        Screens.tap(del.findViewById(R.id.to_del));
         assertTrue(MySteps.dialog().contains("确认删除？"));
         MySteps.dialogButton(R.id.confirm);
         assertTrue(Screens.waitFor(del::isFinishing));
@@ -138,7 +138,7 @@ public class AddressTest {
         for (String[] c : cases) {
             ShadowToast.reset();
             fill(add, c[0], c[1], c[2]);
-            MySteps.tap(add.findViewById(R.id.to_save));
+            Screens.tap(add.findViewById(R.id.to_save));
             assertEquals("请完善收货地址", ShadowToast.getTextOfLatestToast());
             // the form's own long prompt, at once; the server's refusal would come later as a short toast
             assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());

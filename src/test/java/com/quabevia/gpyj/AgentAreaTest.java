@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.quabevia.gpyj.Screens.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.quabevia.gpyj.model.UserInfoModel;
 import com.quabevia.gpyj.ui.main.MainActivity;
 import com.quabevia.gpyj.ui.my.AgentListActivity;
 import com.quabevia.gpyj.ui.my.AgentUpdateActivity;
@@ -22,7 +22,6 @@ import com.quabevia.gpyj.ui.my.AgreementActivity;
 import com.quabevia.gpyj.ui.my.MyTeamListActivity;
 import com.quabevia.gpyj.ui.my.StockListActivity;
 import com.quabevia.gpyj.ui.widget.LoadingProgressDialog;
-import com.quabevia.gpyj.util.UserUtil;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -54,12 +53,6 @@ public class AgentAreaTest {
         PayTask.setTestResultStatus("4000");
         WXAPIFactory.clearTestAnswer();
         MainActivity.to_tab = 1;
-    }
-
-    private static void login(String did) {
-        UserInfoModel u = new UserInfoModel();
-        u.domainId = did;
-        UserUtil.saveLoginInfo(u);
     }
 
     private static String text(android.app.Activity a, int id) {

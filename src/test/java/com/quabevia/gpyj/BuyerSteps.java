@@ -1,5 +1,6 @@
 package com.quabevia.gpyj;
 
+import static com.quabevia.gpyj.Screens.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,33 +16,21 @@ import com.kr.http.HttpCallBack;
 import com.kr.http.HttpEncryptRequestParams;
 import com.kr.http.HttpRequest;
 import com.quabevia.gpyj.model.BagItemModel;
-import com.quabevia.gpyj.model.UserInfoModel;
 import com.quabevia.gpyj.sp.UserSPManager;
 import com.quabevia.gpyj.ui.bag.SubmitOrderActivity;
-import com.quabevia.gpyj.ui.main.LoginActivity;
 import com.quabevia.gpyj.ui.main.MainActivity;
 import com.quabevia.gpyj.util.UserUtil;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /** Steps shared by the shop tests (tests-2): users, taps, list rows. */
 final class BuyerSteps {
     /** A fresh user with two addresses (the first is the default), made once per JVM. */
     private static String buyer;
-
-    static void login(String did) {
-        UserInfoModel u = new UserInfoModel();
-        u.domainId = did;
-        UserUtil.saveLoginInfo(u);
-    }
 
     static String buyer() throws Exception {
         if (buyer == null) {
@@ -53,31 +42,6 @@ final class BuyerSteps {
         login(buyer);
         return buyer;
     }
-
-    /** Logs a fresh phone number in through LoginActivity, reading the SMS code from the server log. */
-    static void newUser() throws Exception {
-        UserUtil.logout();
-        String phone = String.format("177%08d", new Random().nextInt(100000000));
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.phone)).setText(phone);
-        tap(login.findViewById(R.id.to_getCode));
-        String[] code = new String[1];
-        Screens.waitFor(() -> (code[0] = smsCode(phone)) != null);
-        ((TextView) login.findViewById(R.id.sms_code)).setText(code[0]);
-        tap(login.findViewById(R.id.to_login));
-        assertTrue("login of " + phone, Screens.waitFor(UserUtil::isLogin));
-    }
-
-    private static String smsCode(String phone) {
-        String p = "SMS code for " + phone + ": ";
-        try {
-            return Files.readAllLines(Paths.get("stubs/server/run/server.log")).stream().filter(l -> l.startsWith(p))
-                    .reduce((a, b) -> b).map(l -> l.substring(p.length()).trim()).orElse(null);
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
     /** Stores an address for the logged-in user, as the address form sends it. */
     static void addAddress(String name, String street) {
         HttpEncryptRequestParams p = new HttpEncryptRequestParams();
@@ -94,11 +58,6 @@ final class BuyerSteps {
             }
         });
         assertTrue("address added", Screens.waitFor(() -> done[0]));
-    }
-
-    static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int rowCount(ListView lv) {

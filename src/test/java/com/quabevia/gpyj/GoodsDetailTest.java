@@ -1,6 +1,7 @@
 package com.quabevia.gpyj;
 
 import static com.quabevia.gpyj.BuyerSteps.*;
+import static com.quabevia.gpyj.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.quabevia.gpyj.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,11 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 /** J5 phone login, J6 WeChat login and phone binding, J7 WeChat binding, with their form checks. */
@@ -49,31 +45,6 @@ public class LoginTest {
     public void tearDown() {
         WXAPIFactory.clearTestAnswer();
     }
-
-    /** A phone number no other test uses. */
-    static String freshPhone() {
-        return "177" + String.format("%08d", new Random().nextInt(100000000));
-    }
-
-    /** The SMS code the stub server sent to the phone, read from its log as a person reads the SMS. */
-    static String smsCode(String phone) {
-        String[] code = new String[1];
-        Screens.waitFor(() -> {
-            try {
-                List<String> lines = Files.readAllLines(Path.of("stubs/server/run/server.log"), StandardCharsets.UTF_8);
-                for (String line : lines) {
-                    if (line.startsWith("SMS code for " + phone + ": ")) {
-                        code[0] = line.substring(line.lastIndexOf(' ') + 1).trim();
-                    }
-                }
-            } catch (Exception e) {
-                return false;
-            }
-            return code[0] != null;
-        });
-        return code[0];
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,23 +53,6 @@ public class LoginTest {
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
-
-    /** Fills phone and code on a login-like screen (login.xml / phone_bind.xml ids) and submits. */
-    static void loginWithPhone(Activity a, String phone) {
-        type(a, R.id.phone, phone);
-        click(a, R.id.to_getCode);
-        type(a, R.id.sms_code, smsCode(phone));
-        click(a, R.id.to_login);
-        Screens.waitFor(a::isFinishing);
-    }
-
-    /** Logs a fresh user in through LoginActivity; returns its did. */
-    static String newUser() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        loginWithPhone(login, freshPhone());
-        return UserUtil.getDid();
-    }
-
     @Test
     public void phoneLoginOpensTermsAndSavesUser() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -183,7 +137,8 @@ public class LoginTest {
 
     @Test
     public void wxBindLinksWeChatToLoggedInUser() {
-        String did = newUser();
+        newUser();
+        String did = UserUtil.getDid();
         String union = "wx-union-t1-" + System.nanoTime();
         WXAPIFactory.setTestAnswer(0, union, "微信用户", "");
         WXBindActivity wxBind = Robolectric.buildActivity(WXBindActivity.class).setup().get();

@@ -40,7 +40,7 @@ public class MyTest {
 
     private static MainActivity myTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MySteps.tap(main.findViewById(R.id.tab_my));
+        Screens.tap(main.findViewById(R.id.tab_my));
         return main;
     }
 
@@ -50,13 +50,13 @@ public class MyTest {
 
     /** Taps the row and returns the screen it opens. */
     private static Intent open(Activity a, int id) {
-        MySteps.tap(a.findViewById(id));
+        Screens.tap(a.findViewById(id));
         return shadowOf(a).getNextStartedActivity();
     }
 
     @Test
     public void agentProfileCountsAndPages() {
-        MySteps.login("1001");
+        Screens.login("1001");
         MainActivity main = myTab();
         assertTrue(Screens.waitFor(() -> text(main, R.id.nick_name).equals("王店长")));
         assertEquals("13800000001", text(main, R.id.phone));
@@ -84,13 +84,13 @@ public class MyTest {
     /** A plain user sees no agent area, renames itself, logs out; then the order rows ask for login. */
     @Test
     public void plainUserNicknameAndLogout() throws Exception {
-        String phone = MySteps.newUser();
+        String phone = Screens.newUser();
         MainActivity main = myTab();
         assertTrue(Screens.waitFor(() -> text(main, R.id.phone).equals(phone)));
         assertFalse(main.findViewById(R.id.agent_area).isShown());
         assertEquals("0", text(main, R.id.all_order_cnt));
 
-        MySteps.tap(main.findViewById(R.id.to_edit));
+        Screens.tap(main.findViewById(R.id.to_edit));
         ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.input)).setText("小测" + phone.substring(7));
         MySteps.dialogButton(R.id.confirm);
         assertTrue(Screens.waitFor(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -98,7 +98,7 @@ public class MyTest {
         MainActivity again = myTab();
         assertTrue(Screens.waitFor(() -> text(again, R.id.nick_name).equals("小测" + phone.substring(7))));
 
-        MySteps.tap(again.findViewById(R.id.to_logout));
+        Screens.tap(again.findViewById(R.id.to_logout));
         assertTrue(MySteps.dialog().contains("确认退出登录？"));
         MySteps.dialogButton(R.id.confirm);
         assertFalse(UserUtil.isLogin());
@@ -109,12 +109,12 @@ public class MyTest {
 
     @Test
     public void feedbackIsSent() {
-        MySteps.login("1002");
+        Screens.login("1002");
         Activity f = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        MySteps.tap(f.findViewById(R.id.to_submit));
+        Screens.tap(f.findViewById(R.id.to_submit));
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         ((TextView) f.findViewById(R.id.input)).setText("希望增加更多商品");
-        MySteps.tap(f.findViewById(R.id.to_submit));
+        Screens.tap(f.findViewById(R.id.to_submit));
         assertTrue(Screens.waitFor(() -> MySteps.dialog().contains("我们已经收到您的反馈，感谢参与。")));
         MySteps.dialogButton(R.id.confirm);
         assertTrue(f.isFinishing());

@@ -36,7 +36,7 @@ public class OrderDetailTest {
     @Before
     public void setUp() throws Exception {
         Screens.startProviders();
-        MySteps.login("1003");
+        Screens.login("1003");
         HttpEncryptRequestParams p = new HttpEncryptRequestParams();
         p.put("ordersType", "1");
         p.put("userAddressId", "4");
@@ -74,19 +74,19 @@ public class OrderDetailTest {
     /** Opens the after-sales screen of line i from the detail and sends a request of the given kind. */
     private void afterSale(int line, int kind, String reason) {
         OrderDetailActivity d = detail().get();
-        MySteps.tap(((LinearLayout) d.findViewById(R.id.item_container)).getChildAt(line).findViewById(R.id.to_return));
+        Screens.tap(((LinearLayout) d.findViewById(R.id.item_container)).getChildAt(line).findViewById(R.id.to_return));
         Intent next = shadowOf(d).getNextStartedActivity();
         assertEquals(ReturnGoodsActivity.class.getName(), next.getComponent().getClassName());
         Activity r = Robolectric.buildActivity(ReturnGoodsActivity.class, next).setup().get();
         assertTrue(Screens.texts(r.getWindow().getDecorView()).contains(line == 0 ? "氨基酸洁面乳" : "清透防晒喷雾"));
 
-        MySteps.tap(r.findViewById(R.id.to_submit));
+        Screens.tap(r.findViewById(R.id.to_submit));
         assertEquals("请选择服务类型", ShadowToast.getTextOfLatestToast());
-        MySteps.tap(r.findViewById(kind));
-        MySteps.tap(r.findViewById(R.id.to_submit));
+        Screens.tap(r.findViewById(kind));
+        Screens.tap(r.findViewById(R.id.to_submit));
         assertEquals("请输入原因", ShadowToast.getTextOfLatestToast());
         ((TextView) r.findViewById(R.id.reason)).setText(reason);
-        MySteps.tap(r.findViewById(R.id.to_submit));
+        Screens.tap(r.findViewById(R.id.to_submit));
         assertTrue(Screens.waitFor(() -> MySteps.dialog().contains("我们已经收到您的申请，会尽快为您处理。")));
         MySteps.dialogButton(R.id.confirm);
         assertTrue(r.isFinishing());

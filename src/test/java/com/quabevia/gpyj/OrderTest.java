@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -40,28 +42,34 @@ public class OrderTest {
         return !rows.isEmpty() && rows.stream().allMatch(r -> r.contains(status));
     }
 
+    /** Taps a status tab and waits for its answer: the screen closes its loading dialog then. */
+    private static void tab(Activity a, int id) {
+        Screens.tap(a.findViewById(id));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.waitFor(() -> !loading.isShowing()));
+    }
+
     @Test
     public void orderTabShowsMyAndTeamOrders() {
-        MySteps.login("1001");
+        Screens.login("1001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MySteps.tap(main.findViewById(R.id.tab_order));
+        Screens.tap(main.findViewById(R.id.tab_order));
         ListView list = main.findViewById(R.id.listview);
         assertTrue(Screens.waitFor(() -> MySteps.rows(list).toString().contains("订单号：GP")));
 
-        MySteps.tap(main.findViewById(R.id.wait_recieve));
-        assertTrue(Screens.waitFor(() -> allRows(list, "待收货")));
+        tab(main, R.id.wait_recieve);
+        assertTrue(allRows(list, "待收货"));
 
-        MySteps.tap(main.findViewById(R.id.team_order));
-        MySteps.tap(main.findViewById(R.id.all_order));
-        assertTrue(Screens.waitFor(() -> MySteps.rows(list).toString().contains("张大力 购买")));
-        MySteps.tap(MySteps.row(list, 0).findViewById(R.id.item_container));
+        tab(main, R.id.team_order);
+        tab(main, R.id.all_order);
+        assertTrue(MySteps.rows(list).toString().contains("张大力 购买"));
+        Screens.tap(MySteps.row(list, 0).findViewById(R.id.item_container));
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        MySteps.tap(main.findViewById(R.id.my_order));
-        assertTrue(Screens.waitFor(() -> !MySteps.rows(list).toString().contains("购买")
-                && !MySteps.rows(list).isEmpty()));
+        tab(main, R.id.my_order);
+        assertTrue(!MySteps.rows(list).toString().contains("购买") && !MySteps.rows(list).isEmpty());
         String first = MySteps.rows(list).get(0);
-        MySteps.tap(MySteps.row(list, 0).findViewById(R.id.item_container));
+        Screens.tap(MySteps.row(list, 0).findViewById(R.id.item_container));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(first.contains("订单号：" + next.getStringExtra(OrderDetailActivity.EXTRA_ORDERID)));
@@ -70,28 +78,27 @@ public class OrderTest {
     /** Each status tab lists only the orders of its statuses; tab 1 lists them all. */
     @Test
     public void orderListTabsFilterByStatus() {
-        MySteps.login("1002");
+        Screens.login("1002");
         Intent in = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra(OrderListActivity.EXTRA_TYPE, 2);
         Activity a = Robolectric.buildActivity(OrderListActivity.class, in).setup().get();
         ListView list = a.findViewById(R.id.listview);
         assertTrue(Screens.waitFor(() -> allRows(list, "待发货")));
 
-        MySteps.tap(a.findViewById(R.id.all_order));
-        assertTrue(Screens.waitFor(() -> MySteps.rows(list).toString().contains("交易成功")
-                && MySteps.rows(list).toString().contains("未付款")));
+        tab(a, R.id.all_order);
+        assertTrue(MySteps.rows(list).toString().contains("交易成功") && MySteps.rows(list).toString().contains("未付款"));
 
-        MySteps.tap(a.findViewById(R.id.wait_recieve));
-        assertTrue(Screens.waitFor(() -> a.findViewById(R.id.no_order).isShown() || allRows(list, "待收货")));
+        tab(a, R.id.wait_recieve);
+        assertTrue(a.findViewById(R.id.no_order).isShown() || allRows(list, "待收货"));
         assertFalse(MySteps.rows(list).toString().contains("交易成功"));
 
-        MySteps.tap(a.findViewById(R.id.return_goods));
-        assertTrue(Screens.waitFor(() -> a.findViewById(R.id.no_order).isShown()
-                || MySteps.rows(list).stream().allMatch(r -> r.matches(".*(退款中|已退款|换货中|已换货).*"))));
+        tab(a, R.id.return_goods);
+        assertTrue(a.findViewById(R.id.no_order).isShown()
+                || MySteps.rows(list).stream().allMatch(r -> r.matches("(?s).*(退款中|已退款|换货中|已换货).*")));
         assertFalse(MySteps.rows(list).toString().contains("未付款"));
 
-        MySteps.tap(a.findViewById(R.id.all_order));
-        assertTrue(Screens.waitFor(() -> MySteps.rows(list).toString().contains("交易成功")));
-        MySteps.tap(MySteps.row(list, 0).findViewById(R.id.item_container));
+        tab(a, R.id.all_order);
+        assertTrue(MySteps.rows(list).toString().contains("交易成功"));
+        Screens.tap(MySteps.row(list, 0).findViewById(R.id.item_container));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(MySteps.rows(list).get(0).contains(next.getStringExtra(OrderDetailActivity.EXTRA_ORDERID)));
@@ -99,7 +106,7 @@ public class OrderTest {
 
     @Test
     public void sampleListsMyOrders() {
-        MySteps.login("1002");
+        Screens.login("1002");
         Activity a = Robolectric.buildActivity(SampleActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SampleActivity.class)).setup().get();
         ListView list = a.findViewById(R.id.listview);

@@ -1,7 +1,9 @@
 package com.quabevia.gpyj;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -9,13 +11,23 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.quabevia.gpyj.model.UserInfoModel;
+import com.quabevia.gpyj.ui.main.LoginActivity;
+import com.quabevia.gpyj.util.UserUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +70,60 @@ public final class Screens {
             }
         }
         return false;
+    }
+
+    /** Logs the user in, as the app stores a login answer. */
+    public static void login(String did) {
+        UserInfoModel user = new UserInfoModel();
+        user.domainId = did;
+        UserUtil.saveLoginInfo(user);
+    }
+
+    /** A phone number no other test uses. */
+    public static String freshPhone() {
+        return "177" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    /** The SMS code the stub server sent to the phone, read from its log as a person reads the SMS. */
+    public static String smsCode(String phone) {
+        String[] code = new String[1];
+        waitFor(() -> {
+            try {
+                for (String line : Files.readAllLines(Paths.get("stubs/server/run/server.log"), StandardCharsets.ISO_8859_1)) {
+                    if (line.startsWith("SMS code for " + phone + ": ")) {
+                        code[0] = line.substring(line.lastIndexOf(' ') + 1).trim();
+                    }
+                }
+            } catch (IOException e) {
+                return false;
+            }
+            return code[0] != null;
+        });
+        return code[0];
+    }
+
+    /** Taps the view and runs what the tap posted. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills phone and SMS code on a login-like screen (LoginActivity, PhoneBindActivity) and submits. */
+    public static void loginWithPhone(Activity screen, String phone) {
+        ((EditText) screen.findViewById(R.id.phone)).setText(phone);
+        tap(screen.findViewById(R.id.to_getCode));
+        ((EditText) screen.findViewById(R.id.sms_code)).setText(smsCode(phone));
+        tap(screen.findViewById(R.id.to_login));
+        waitFor(screen::isFinishing);
+    }
+
+    /** Logs a fresh user in through LoginActivity; returns its phone. */
+    public static String newUser() {
+        UserUtil.logout();
+        String phone = freshPhone();
+        loginWithPhone(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone);
+        assertTrue("login of " + phone, UserUtil.isLogin());
+        return phone;
     }
 
     /** The texts of every shown TextView below the view, in layout order. */

@@ -1,6 +1,7 @@
 package com.quabevia.gpyj;
 
 import static com.quabevia.gpyj.BuyerSteps.*;
+import static com.quabevia.gpyj.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class SubmitOrderTest {
         ListView lv = list.findViewById(R.id.listview);
         assertTrue(Screens.waitFor(() -> rowCount(lv) == 2));
         lv.performItemClick(lv.getChildAt(1), 1, 0);
+        assertEquals(SubmitOrderActivity.class.getName(), next(list));
         shadowOf(s).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("第二收货人", text(s, R.id.name));
         assertEquals("浙江省宁波市鄞州区中山路18号", text(s, R.id.address));
