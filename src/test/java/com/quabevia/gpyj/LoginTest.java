@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -95,6 +96,15 @@ public class LoginTest {
         ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
         assertEquals("获取验证码", button.getText().toString());
         assertTrue(button.isClickable());
+    }
+
+    @Test
+    public void weChatLoginRefusedWithoutWeChat() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.to_wx_login);
+        assertEquals("登录失败，请重试。", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
     }
 
     @Test
