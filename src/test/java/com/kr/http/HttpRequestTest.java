@@ -16,8 +16,6 @@ import android.os.Looper;
 import com.kr.common.appData.AppDataFactory;
 import com.quabevia.gpyj.Screens;
 import com.quabevia.gpyj.common.AppData;
-import com.quabevia.gpyj.model.UserInfoModel;
-import com.quabevia.gpyj.util.UserUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,9 +55,7 @@ public class HttpRequestTest {
 
     @Before public void setUp() throws Exception {
         Screens.startProviders();
-        UserInfoModel u = new UserInfoModel();
-        u.domainId = "1002";
-        UserUtil.saveLoginInfo(u);
+        Screens.login("1002");
     }
 
     @After public void tearDown() throws Exception {

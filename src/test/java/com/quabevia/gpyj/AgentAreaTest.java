@@ -1,5 +1,6 @@
 package com.quabevia.gpyj;
 
+import static com.quabevia.gpyj.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -53,10 +54,6 @@ public class AgentAreaTest {
         PayTask.setTestResultStatus("4000");
         WXAPIFactory.clearTestAnswer();
         MainActivity.to_tab = 1;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -146,7 +143,7 @@ public class AgentAreaTest {
         WXAPIFactory.setTestAnswer(-2, null, null, null);
         a.findViewById(R.id.to_pay).performClick();
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingProgressDialog
-                && text(ShadowDialog.getLatestDialog(), R.id.message).equals("微信支付中...")
+                && dialogText(ShadowDialog.getLatestDialog(), R.id.message).equals("微信支付中...")
                 && !ShadowDialog.getLatestDialog().isShowing()));
         // Alipay: cancel answers nothing, then paid shows success
         a.findViewById(R.id.choose_ali).performClick();
@@ -171,7 +168,7 @@ public class AgentAreaTest {
         confirmSuccessGoesToMyTab(b);
     }
 
-    private static String text(Dialog d, int id) {
+    private static String dialogText(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 }

@@ -69,10 +69,6 @@ final class BuyerSteps {
         tap(lv.getChildAt(i).findViewById(id));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }

@@ -1,5 +1,6 @@
 package com.quabevia.gpyj;
 
+import static com.quabevia.gpyj.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quabevia.gpyj.model.UserInfoModel;
 import com.quabevia.gpyj.ui.home.TodayIncomeActivity;
 import com.quabevia.gpyj.ui.my.GetCashActivity;
 import com.quabevia.gpyj.ui.my.incomeListActivity;
-import com.quabevia.gpyj.util.UserUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +40,7 @@ public class IncomeTest {
     @Before
     public void setUp() throws Exception {
         Screens.startProviders();
-        UserInfoModel u = new UserInfoModel();
-        u.domainId = "1001";
-        UserUtil.saveLoginInfo(u);
+        Screens.login("1001");
     }
 
     /** The texts of every row the list's adapter gives (header and footer included). */
@@ -56,10 +53,6 @@ public class IncomeTest {
             }
         }
         return out;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -126,6 +126,11 @@ public final class Screens {
         return phone;
     }
 
+    /** The text a screen's TextView shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The texts of every shown TextView below the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -1,7 +1,8 @@
 package com.quabevia.gpyj.common;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
+
+import com.kr.common.appData.AppDataFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -23,10 +24,6 @@ public class AppRunData {
 
     public static void init(Activity activity) {
         SCREEN_WIDTH = activity.getResources().getDisplayMetrics().widthPixels;
-        try {
-            VERSION_NAME = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        VERSION_NAME = AppDataFactory.getAppData().getAppVersion();
     }
 }
