@@ -64,6 +64,7 @@ public class SubmitOrderTest {
 
         tap(s.findViewById(R.id.to_select_address));
         ShadowActivity.IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
+        assertEquals(AddressListActivity.class.getName(), next(s));
         AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, pick.intent).setup().get();
         ListView lv = list.findViewById(R.id.listview);
         assertTrue(Screens.waitFor(() -> rowCount(lv) == 2));
