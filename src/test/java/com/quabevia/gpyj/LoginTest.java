@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,14 +45,15 @@ public class LoginTest {
     public void tearDown() {
         WXAPIFactory.clearTestAnswer();
     }
+
     static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(a.findViewById(id));
     }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
+
     @Test
     public void phoneLoginOpensTermsAndSavesUser() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -68,18 +68,22 @@ public class LoginTest {
         assertTrue(Integer.parseInt(UserUtil.getDid()) >= 10001);
     }
 
+    /** A phone/SMS screen refuses an empty phone, a malformed one, and a missing code, and stays open. */
+    static void checksPhoneAndCode(Activity screen, String badPhone) {
+        click(screen, R.id.to_login);
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.phone, badPhone);
+        click(screen, R.id.to_getCode);
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.phone, freshPhone());
+        click(screen, R.id.to_login);
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
     @Test
     public void loginChecksPhoneAndCode() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.to_login);
-        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.phone, "1380000");
-        click(login, R.id.to_getCode);
-        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.phone, freshPhone());
-        click(login, R.id.to_login);
-        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        assertFalse(login.isFinishing());
+        checksPhoneAndCode(Robolectric.buildActivity(LoginActivity.class).setup().get(), "1380000");
         assertFalse(UserUtil.isLogin());
     }
 
@@ -133,16 +137,7 @@ public class LoginTest {
 
     @Test
     public void phoneBindChecksPhoneAndCode() {
-        PhoneBindActivity bind = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
-        click(bind, R.id.to_login);
-        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-        type(bind, R.id.phone, "2380000000a");
-        click(bind, R.id.to_getCode);
-        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-        type(bind, R.id.phone, freshPhone());
-        click(bind, R.id.to_login);
-        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        assertFalse(bind.isFinishing());
+        checksPhoneAndCode(Robolectric.buildActivity(PhoneBindActivity.class).setup().get(), "2380000000a");
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.quabevia.gpyj.sp.UserSPManager;
 import com.quabevia.gpyj.ui.main.MainActivity;
@@ -41,8 +40,7 @@ public class TermsTest {
     }
 
     private void click(int id) {
-        terms.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tap(terms.findViewById(id));
     }
 
     @Test
