@@ -250,14 +250,13 @@ public class DateUtil {
     }
 
     /**
-     * 返回两个时间秒字段的差
+     * 返回两个时间相差的秒数
      */
     public static int dateDiff(Date startDate, Date endDate) {
-        // Compares only the seconds fields (0 to 59), not total elapsed time. For example,
-        // 10:00:50 to 10:01:05 gives -45.
-        int start = startDate.getSeconds();
-        int end = (int) endDate.getSeconds();
-        return (end - start);
+        // Total elapsed seconds. For example, 10:00:50 to 10:01:05 gives 15.
+        long start = startDate.getTime();
+        long end = endDate.getTime();
+        return (int) ((end - start) / 1000);
     }
 
 
@@ -323,8 +322,8 @@ public class DateUtil {
     public static String getConstellation(String monthString) {
         try {
             int month = Integer.parseInt(monthString);
-            // Only months 1 to 11 map directly. 12 and invalid input fall back to index 1.
-            if (month > 0 && month < 12) {
+            // Months 1 to 12 map directly. Invalid input falls back to index 1.
+            if (month > 0 && month <= 12) {
                 return arrConstellation[month - 1];
             } else {
                 return arrConstellation[1];

@@ -96,15 +96,14 @@ public class FileUtil {
     }
 
     /**
-     * The result only means a regular file was found; it is true even if delete itself failed.
+     * True only when a regular file was found and deleted.
      */
     public static boolean deleteFile (String sPath) {
         Boolean flag = false;
         File file = new File (sPath);
         // 路径为文件且不为空则进行删除
         if (file.isFile () && file.exists ()) {
-            file.delete ();
-            flag = true;
+            flag = file.delete ();
         }
         return flag;
     }

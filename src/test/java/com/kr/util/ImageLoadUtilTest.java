@@ -1,6 +1,7 @@
 package com.kr.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +57,16 @@ public class ImageLoadUtilTest {
         assertEquals(80, k.getHeight());
         assertEquals(80, t.getWidth());
         assertEquals(120, t.getHeight());
+
+        // the same url with another setting is made anew, not taken from the cache
+        ImageView smaller = new ImageView(RuntimeEnvironment.getApplication());
+        ImageView square = new ImageView(RuntimeEnvironment.getApplication());
+        ImageView turned = new ImageView(RuntimeEnvironment.getApplication());
+        ImageLoadUtil.loadCirImage(URL, smaller, 40);
+        ImageLoadUtil.loadCornerImage(URL, square, android.R.color.black, 0);
+        ImageLoadUtil.loadResizeRotateBitmap(URL, 120, 80, 180, turned);
+        assertEquals(40, loaded(smaller).getWidth());
+        assertNotSame(k, loaded(square));
+        assertEquals(120, loaded(turned).getWidth());
     }
 }

@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -75,6 +76,11 @@ public class UtilTest {
         assertEquals("", DateUtil.getEnWeekName(8, false));
         assertEquals("双鱼", DateUtil.getConstellation(3, 10));
         assertEquals("魔羯", DateUtil.getConstellation(12, 25));
+        assertEquals("摩羯座", DateUtil.getConstellation("12"));
+        cal.set(2024, Calendar.MARCH, 5, 10, 0, 50);
+        Date from = cal.getTime();
+        cal.set(2024, Calendar.MARCH, 5, 10, 1, 5);
+        assertEquals(15, DateUtil.dateDiff(from, cal.getTime()));
         Calendar now = Calendar.getInstance();
         assertEquals(20, DateUtil.getAge(now.get(Calendar.YEAR) - 20, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)));
         now.add(Calendar.DAY_OF_MONTH, 1);
@@ -93,6 +99,8 @@ public class UtilTest {
         assertEquals("JPG", FileUtil.getFileExtensionFromName(f.getPath()));
         assertEquals("", FileUtil.getFileExtensionFromName("dir.d/file"));
         assertTrue(FileUtil.deleteDirectory(new File(temp, "a").getPath()));
+        // a file the system will not delete, even for root
+        assertFalse(FileUtil.deleteFile("/proc/self/status"));
         assertFalse(FileUtil.isFileExists(f.getPath()));
         Files.write(new File(temp, "x.tmp").toPath(), new byte[]{1});
         SDUtil.clearTempDir();

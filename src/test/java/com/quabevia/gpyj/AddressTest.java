@@ -101,7 +101,8 @@ public class AddressTest {
         Activity edit = form(shadowOf(l).getNextStartedActivity());
         assertTrue(Screens.waitFor(() -> ((TextView) edit.findViewById(R.id.name)).getText().toString().equals("陈测试")));
         assertEquals("浙江省宁波市鄞州区", ((TextView) edit.findViewById(R.id.area)).getText().toString());
-        pickArea(edit, "四川省", "成都市", "锦江区");
+        // 北京市 and 天津市 each have a 市辖区, with counties of their own
+        pickArea(edit, "北京市", "市辖区", "东城区");
         ((TextView) edit.findViewById(R.id.address)).setText("春熙路3号");
         Screens.tap(edit.findViewById(R.id.to_save));
         assertTrue(Screens.waitFor(edit::isFinishing));
@@ -109,11 +110,11 @@ public class AddressTest {
 
         AddressListActivity select = list(AddressListActivity.SELECT).get();
         ListView selectRows = select.findViewById(R.id.listview);
-        assertTrue(Screens.waitFor(() -> MySteps.rows(selectRows).toString().contains("四川省成都市锦江区春熙路3号")));
+        assertTrue(Screens.waitFor(() -> MySteps.rows(selectRows).toString().contains("北京市市辖区东城区春熙路3号")));
         selectRows.performItemClick(MySteps.row(selectRows, 0), 0, 0);
         assertEquals(SubmitOrderActivity.SELECT_ADDRESS_RESULT, shadowOf(select).getResultCode());
         AddressInfoModel chosen = shadowOf(select).getResultIntent().getParcelableExtra(SubmitOrderActivity.EXTRA_DEFAULT_ADDRESS);
-        assertEquals("锦江区", chosen.addressCounty);
+        assertEquals("东城区", chosen.addressCounty);
 
         lc.pause().resume();
         assertTrue(Screens.waitFor(() -> MySteps.rows(rows).toString().contains("春熙路3号")));

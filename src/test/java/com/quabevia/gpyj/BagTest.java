@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.quabevia.gpyj.ui.bag.GoodsDetailActivity;
 import com.quabevia.gpyj.ui.bag.SubmitOrderActivity;
 import com.quabevia.gpyj.ui.main.LoginActivity;
@@ -19,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +29,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class BagTest {
+    private ActivityController<MainActivity> c;
     private MainActivity m;
     private ListView lv;
 
@@ -49,11 +50,9 @@ public class BagTest {
     }
 
     private void openBag(int rows) {
-        m = main();
-        ((BottomNavigationView) m.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_bag);
-        Screens.waitFor(() -> m.findViewById(R.id.bag_desc) != null);
-        lv = m.findViewById(R.id.listview);
-        assertTrue(Screens.waitFor(() -> rowCount(lv) == rows));
+        c = main();
+        m = c.get();
+        lv = bagList(m, rows);
     }
 
     private void delete(int row) {
@@ -126,5 +125,29 @@ public class BagTest {
         assertTrue(Screens.waitFor(() -> m.findViewById(R.id.no_content).isShown()));
         assertEquals(View.GONE, m.findViewById(R.id.footer).getVisibility());
         assertEquals(R.drawable.checkbox, image(all));
+    }
+
+    /** Back on the tab the cart reloads: server quantities, and the total and select-all follow it. */
+    @Test
+    public void reloadRecomputesTotalAndSelectAll() throws Exception {
+        userWithBag();
+        openBag(2);
+        ActivityController<MainActivity> first = c;
+        MainActivity firstMain = m;
+        ListView firstList = lv;
+        tap(m.findViewById(R.id.check_all));
+        tapIn(lv, 0, R.id.plus);
+        tapIn(lv, 0, R.id.plus);
+        assertEquals("475.00", text(m, R.id.amount));
+        // meanwhile goods 3 leaves the cart from another screen
+        openBag(2);
+        delete(1);
+        assertTrue(Screens.waitFor(() -> rowCount(lv) == 1));
+
+        first.pause().resume();
+        assertTrue(Screens.waitFor(() -> rowCount(firstList) == 1));
+        assertEquals("1", text(firstList.getChildAt(0), R.id.goods_count));
+        assertEquals("99.00", text(firstMain, R.id.amount));
+        assertEquals(R.drawable.checkbox_checked, image(firstMain.findViewById(R.id.check_all)));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.kr.http.HttpCallBack;
 import com.kr.http.HttpEncryptRequestParams;
 import com.kr.http.HttpRequest;
@@ -23,6 +24,7 @@ import com.quabevia.gpyj.util.UserUtil;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,11 +90,20 @@ final class BuyerSteps {
     }
 
     /** MainActivity as the splash opens it, past the terms and the version prompt. */
-    static MainActivity main() {
+    static ActivityController<MainActivity> main() {
         UserSPManager.saveVlaueByKey("TOS", true);
         UserSPManager.saveVlaueByKey("skip_version_name", "1.0.0");
         MainActivity.to_tab = 1;
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Opens the bag tab and returns its list once it shows the given number of rows. */
+    static ListView bagList(MainActivity m, int rows) {
+        ((BottomNavigationView) m.findViewById(R.id.nav_view)).setSelectedItemId(R.id.tab_bag);
+        Screens.waitFor(() -> m.findViewById(R.id.bag_desc) != null);
+        ListView lv = m.findViewById(R.id.listview);
+        assertTrue(Screens.waitFor(() -> rowCount(lv) == rows));
+        return lv;
     }
 
     static String next(Activity a) {

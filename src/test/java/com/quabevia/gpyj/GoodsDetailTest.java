@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,5 +89,24 @@ public class GoodsDetailTest {
         tap(d.findViewById(R.id.kefu));
         assertTrue(ShadowLog.getLogsForTag("Unicorn").stream()
                 .anyMatch(l -> l.msg.contains("商品id=3userId=" + did)));
+    }
+
+    /** The screen reused for another goods (onNewIntent) adds that goods to the bag and asks about it. */
+    @Test
+    public void reusedScreenActsOnNewGoods() throws Exception {
+        newUser();
+        ActivityController<GoodsDetailActivity> c = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent().putExtra("gId", "1").putExtra("gName", "玫瑰精华面膜")).setup();
+        GoodsDetailActivity d = c.get();
+        assertTrue(Screens.waitFor(() -> "玫瑰精华面膜".equals(text(d, R.id.goods_name))));
+        c.newIntent(new Intent().putExtra("gId", "3").putExtra("gName", "清透防晒喷雾"));
+        assertTrue(Screens.waitFor(() -> "清透防晒喷雾".equals(text(d, R.id.goods_name))));
+
+        tap(d.findViewById(R.id.add_bag));
+        assertTrue(Screens.waitFor(() -> "已成功加入购物车".equals(ShadowToast.getTextOfLatestToast())));
+        tap(d.findViewById(R.id.kefu));
+        assertTrue(ShadowLog.getLogsForTag("Unicorn").stream().anyMatch(l -> l.msg.contains("商品id=3userId=" + UserUtil.getDid())));
+        ListView bag = bagList(main().get(), 1);
+        assertEquals("清透防晒喷雾", text(bag.getChildAt(0), R.id.goods_name));
     }
 }

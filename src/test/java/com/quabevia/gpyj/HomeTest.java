@@ -32,7 +32,7 @@ public class HomeTest {
 
     /** The home tab once the banners' dots are there. */
     private static MainActivity home() {
-        MainActivity m = main();
+        MainActivity m = main().get();
         assertTrue(Screens.waitFor(() -> ((ViewGroup) m.findViewById(R.id.view_indicator)).getChildCount() == 3));
         return m;
     }

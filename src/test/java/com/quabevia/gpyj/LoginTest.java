@@ -87,19 +87,26 @@ public class LoginTest {
         assertFalse(UserUtil.isLogin());
     }
 
+    /** The SMS button counts down from 60s and comes back, and a second request counts from 60s again. */
+    static void smsButtonCountsDown(Activity screen) {
+        TextView button = screen.findViewById(R.id.to_getCode);
+        type(screen, R.id.phone, freshPhone());
+        for (int round = 0; round < 2; round++) {
+            click(screen, R.id.to_getCode);
+            assertTrue(Screens.waitFor(() -> button.getText().toString().equals("60s")));
+            assertFalse(button.isClickable());
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals("59s", button.getText().toString());
+            ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+            assertEquals("获取验证码", button.getText().toString());
+            assertTrue(button.isClickable());
+        }
+    }
+
     @Test
     public void smsButtonCountsDownAndComesBack() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TextView button = login.findViewById(R.id.to_getCode);
-        type(login, R.id.phone, freshPhone());
-        click(login, R.id.to_getCode);
-        assertTrue(Screens.waitFor(() -> button.getText().toString().equals("60s")));
-        assertFalse(button.isClickable());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("59s", button.getText().toString());
-        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
-        assertEquals("获取验证码", button.getText().toString());
-        assertTrue(button.isClickable());
+        smsButtonCountsDown(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        smsButtonCountsDown(Robolectric.buildActivity(PhoneBindActivity.class).setup().get());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,23 @@ public class MyTest {
         assertEquals(AddressListActivity.MODIFY, addresses.getIntExtra(AddressListActivity.EXTRA_MODEL, 0));
         assertEquals(FeedbackActivity.class.getName(), open(main, R.id.to_feedback).getComponent().getClassName());
         assertEquals(MyTeamListActivity.class.getName(), open(main, R.id.my_team).getComponent().getClassName());
+    }
+
+    /** The withdraw entry and the stock block follow the role of whoever logs in while the tab stays open. */
+    @Test
+    public void agentBlocksFollowRole() {
+        Screens.login("1004");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        Screens.tap(main.findViewById(R.id.tab_my));
+        String[][] users = {{"1004", "false"}, {"1001", "true"}, {"1004", "false"}};
+        for (String[] user : users) {
+            Screens.login(user[0]);
+            c.pause().resume();
+            assertTrue(Screens.waitFor(() -> text(main, R.id.phone).equals("1380000000" + user[0].charAt(3))));
+            assertEquals(Boolean.parseBoolean(user[1]), main.findViewById(R.id.get_cash).isShown());
+            assertEquals(Boolean.parseBoolean(user[1]), main.findViewById(R.id.goods_stock).isShown());
+        }
     }
 
     /** A plain user sees no agent area, renames itself, logs out; then the order rows ask for login. */

@@ -1,6 +1,7 @@
 package com.quabevia.gpyj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,9 @@ public class OrderDetailTest {
         d = detail().get();
         assertEquals("退款中", lineButton(d, 0));
         assertEquals("申请售后", lineButton(d, 1));
+        // a line in after-sales only shows its status: tapping it opens nothing
+        Screens.tap(((LinearLayout) d.findViewById(R.id.item_container)).getChildAt(0).findViewById(R.id.to_return));
+        assertNull(shadowOf(d).getNextStartedActivity());
 
         afterSale(1, R.id.renew, "颜色不对");
         d = detail().get();

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.kr.http.HttpRequest;
+import com.quabevia.gpyj.common.Messages;
 import com.quabevia.gpyj.ui.bag.GoodsPayActivity;
 import com.quabevia.gpyj.ui.bag.SubmitOrderActivity;
 import com.quabevia.gpyj.ui.my.AddressListActivity;
@@ -21,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import okhttp3.OkHttpClient;
 
 /** J13 submit order, and its stock-balance rule by role. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +69,15 @@ public class SubmitOrderTest {
         assertEquals("-0.00", text(s, R.id.stock_get));
         assertEquals("¥ 188.0", text(s, R.id.amount));
 
+        pickSecondAddress(s);
+        assertEquals("浙江省宁波市鄞州区中山路18号", text(s, R.id.address));
+
+        assertEquals("188.00", submit(s).getStringExtra(GoodsPayActivity.EXTRA_PAY_PRICE));
+        assertTrue(s.isFinishing());
+    }
+
+    /** Picks the buyer's second address in the list that the address row opens. */
+    private static void pickSecondAddress(SubmitOrderActivity s) {
         tap(s.findViewById(R.id.to_select_address));
         ShadowActivity.IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(AddressListActivity.class.getName(), next(s));
@@ -72,10 +88,31 @@ public class SubmitOrderTest {
         assertEquals(SubmitOrderActivity.class.getName(), next(list));
         shadowOf(s).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("第二收货人", text(s, R.id.name));
-        assertEquals("浙江省宁波市鄞州区中山路18号", text(s, R.id.address));
+    }
 
-        assertEquals("188.00", submit(s).getStringExtra(GoodsPayActivity.EXTRA_PAY_PRICE));
-        assertTrue(s.isFinishing());
+    /** When the default address does not arrive, a picked address still lets the order go on. */
+    @Test
+    public void pickedAddressCountsWhenDefaultFailed() throws Exception {
+        buyer();
+        Field client = HttpRequest.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        OkHttpClient real = (OkHttpClient) client.get(null);
+        client.set(null, real.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("selectUserDefaultAddress")) {
+                throw new IOException("no answer");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        SubmitOrderActivity s;
+        try {
+            s = Robolectric.buildActivity(SubmitOrderActivity.class, order("4", "69.00", "1")).setup().get();
+            assertTrue(Screens.waitFor(() -> text(s, R.id.amount).length() > 0
+                    && Messages.REQUEST_TIMEOUT.equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            client.set(null, real);
+        }
+        pickSecondAddress(s);
+        assertEquals("69.00", submit(s).getStringExtra(GoodsPayActivity.EXTRA_PAY_PRICE));
     }
 
     /** A user without an address is offered to add one and cannot submit. */
@@ -120,6 +157,8 @@ public class SubmitOrderTest {
 
         buyer();
         s = open(order("2", "158.00", "100"));
+        assertEquals(View.GONE, s.findViewById(R.id.stock_area).getVisibility());
+        assertEquals(View.GONE, s.findViewById(R.id.stock_get_area).getVisibility());
         assertEquals("15800.00", submit(s).getStringExtra(GoodsPayActivity.EXTRA_PAY_PRICE));
     }
 }

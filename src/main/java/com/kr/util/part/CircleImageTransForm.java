@@ -21,11 +21,12 @@ public class CircleImageTransForm implements Transformation{
 	}
 	@Override
 	public String key() {
-		// Ring widths of 1 or less share the plain key, so they reuse one cached result per url.
+		// Ring widths of 1 or less share the plain key, so they reuse one cached result per url and
+		// target width.
 		if (RingWidth>1) {
-			return "cir"+RingWidth+url;
+			return "cir"+RingWidth+"w"+targetWidth+url;
 		}
-		return  "cir"+url;
+		return  "cirw"+targetWidth+url;
 	}
 	@Override
 	public Bitmap transform(Bitmap arg0) {

@@ -21,8 +21,8 @@ public class CornerImageTransForm implements Transformation {
 
 	@Override
 	public String key() {
-		// The key omits width, so one url with different widths shares a cached result.
-		return "corner" + url;
+		// The key holds the width, so one url with different widths gets a cached result each.
+		return "corner" + width + url;
 	}
 
 	@Override

@@ -25,8 +25,8 @@ public class RotateTransFormation implements Transformation {
 
 	@Override
 	public String key() {
-		// The key omits the rotation, so different angles on one url share a cached result.
-		return url +"rotate";
+		// The key holds the rotation, so different angles on one url get a cached result each.
+		return url +"rotate" + rotate;
 	}
 
 }

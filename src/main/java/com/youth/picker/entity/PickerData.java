@@ -4,7 +4,8 @@ import java.util.HashMap;
 
 /**
  * Data of a three-level picker: the first level's items, the second level's items keyed by the
- * first level's text, the third level's keyed by the second level's text, plus the picked texts.
+ * first level's text, the third level's keyed by the first and second levels' texts joined, plus
+ * the picked texts.
  */
 public class PickerData {
     public static final int LEVELS = 3;
@@ -49,7 +50,7 @@ public class PickerData {
             case 1:
                 return secondDatas == null || selectTexts[0] == null ? null : secondDatas.get(selectTexts[0]);
             case 2:
-                return thirdDatas == null || selectTexts[1] == null ? null : thirdDatas.get(selectTexts[1]);
+                return thirdDatas == null || selectTexts[1] == null ? null : thirdDatas.get(selectTexts[0] + selectTexts[1]);
             default:
                 return null;
         }

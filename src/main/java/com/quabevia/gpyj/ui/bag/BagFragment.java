@@ -120,10 +120,15 @@ public class BagFragment extends Fragment implements View.OnClickListener {
                     if (obj.getInt("code") == 0) {//返回正确
                         Gson gson = new Gson();
                         String dataStr = obj.getString("data");
-                        // Replaces the whole list, but checkedGID is kept. Items whose goodsId is
-                        // still present stay selected.
+                        // Replaces the whole list. Items whose goodsId is still present stay
+                        // selected; ticks of goods no longer in the list are dropped.
                         biList = gson.fromJson(dataStr, new TypeToken<List<BagItemModel>>() {}.getType());
+                        List<String> ids = new ArrayList<>();
+                        for (BagItemModel bi : biList) ids.add(bi.goodsId);
+                        checkedGID.retainAll(ids);
                         dataInflate();
+                        changeCheckAll();
+                        calculate();
                     } else {//返回异常
                         ToastUtil.shortShow(obj.getString("msg"));
                     }

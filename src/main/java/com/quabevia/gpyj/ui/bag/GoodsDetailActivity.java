@@ -68,6 +68,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         goodsId = intent.getStringExtra("gId");
         goodsName = intent.getStringExtra("gName");
         initView();

@@ -261,11 +261,11 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only the result code is checked, not the request code. A picked address replaces aim but
-		// does not set addressDataLoadSucc.
+		// Only the result code is checked, not the request code. A picked address counts as loaded.
 		if(resultCode == SELECT_ADDRESS_RESULT){
 			//设定默认地址
 			aim = (AddressInfoModel) data.getParcelableExtra(EXTRA_DEFAULT_ADDRESS);
+			addressDataLoadSucc = true;
 			inflateAddress();
 		}
 	}

@@ -179,8 +179,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * One tick per second: it shows 60s, 59s ... 1s, then restores the button on the tick after
-     * 1s. The value reaches -1000 after the decrement, so line 166 resets it first and the final
-     * decrement leaves 59000; the next run then shows 59s, not 60s.
+     * 1s and resets the value, so the next run shows 60s again.
      */
     Runnable run = new Runnable() {
         @Override
@@ -199,8 +198,8 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
                 // Reschedules itself on mHandler; nothing removes it, so ticks continue after the
                 // activity closes.
                 mHandler.postDelayed(run, 1000L);
+                smsecondsS -= 1000;
             }
-            smsecondsS -= 1000;
         }
     };
 }

@@ -175,7 +175,7 @@ public class AddressModActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Builds three picker levels: province names, a map from province name to city names, and a
-     * map from city name to county names.
+     * map from province and city name to county names.
      */
     private void initPickerData(String json) {
         HashMap<String, String[]> two = new HashMap<>();
@@ -206,9 +206,9 @@ public class AddressModActivity extends BaseActivity implements View.OnClickList
                         JSONObject cun = areaArray.getJSONObject(k);
                         cunArray[k] = cun.getString("name");
                     }
-                    // Counties are keyed by city name alone, so two cities with the same name in
-                    // different provinces share one entry and the last one read wins.
-                    third.put(city.getString("name"), cunArray);
+                    // Counties are keyed by province and city name, so two cities with the same
+                    // name in different provinces keep their own entries.
+                    third.put(province.getString("name") + city.getString("name"), cunArray);
                 }
 
                 two.put(province.getString("name"), towns);

@@ -217,10 +217,13 @@ public class MyFragment extends Fragment implements View.OnClickListener{
             view.findViewById(R.id.agent_area).setVisibility(View.GONE);
             return;
         }
-        else if(ucim.role == 10)
+        else if(ucim.role == 10) {
             view.findViewById(R.id.goods_stock).setVisibility(View.GONE);
-        else
+            view.findViewById(R.id.get_cash).setVisibility(View.GONE);
+        } else {
+            view.findViewById(R.id.goods_stock).setVisibility(View.VISIBLE);
             view.findViewById(R.id.get_cash).setVisibility(View.VISIBLE);
+        }
         view.findViewById(R.id.agent_area).setVisibility(View.VISIBLE);
         ((TextView)view.findViewById(R.id.agent_name)).setText("（Lv-"+ucim.roleName+"）");
         view.findViewById(R.id.my_team).setOnClickListener(this);

@@ -204,10 +204,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             //售后
             TextView saleAfterV = (TextView) view.findViewById(R.id.to_return);
-            saleAfterV.setOnClickListener(this);
-            // Only statuses 1 and 2 get a tag, and the to_return click casts that tag to the
-            // entity. Statuses 3 to 6 show their status name and, though clickable, carry no
-            // entity. A status outside 0 to 7 leaves the view as inflated.
+            // Only statuses 1 and 2 get a tag and a click, which casts that tag to the entity.
+            // Statuses 3 to 6 show their status name. A status outside 0 to 7 leaves the view as
+            // inflated.
             switch (entity.status) {
                 case 0:
                 case 7:
