@@ -82,17 +82,17 @@ public class MyTest {
     /** The withdraw entry and the stock block follow the role of whoever logs in while the tab stays open. */
     @Test
     public void agentBlocksFollowRole() {
-        Screens.login("1004");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = c.get();
         Screens.tap(main.findViewById(R.id.tab_my));
-        String[][] users = {{"1004", "false"}, {"1001", "true"}, {"1004", "false"}};
+        // did, phone, and whether the role (10, 40, 10) has the withdraw entry and the stock block
+        String[][] users = {{"1004", "13800000004", "false"}, {"1001", "13800000001", "true"}, {"1004", "13800000004", "false"}};
         for (String[] user : users) {
             Screens.login(user[0]);
             c.pause().resume();
-            assertTrue(Screens.waitFor(() -> text(main, R.id.phone).equals("1380000000" + user[0].charAt(3))));
-            assertEquals(Boolean.parseBoolean(user[1]), main.findViewById(R.id.get_cash).isShown());
-            assertEquals(Boolean.parseBoolean(user[1]), main.findViewById(R.id.goods_stock).isShown());
+            assertTrue(Screens.waitFor(() -> text(main, R.id.phone).equals(user[1])));
+            assertEquals(Boolean.parseBoolean(user[2]), main.findViewById(R.id.get_cash).isShown());
+            assertEquals(Boolean.parseBoolean(user[2]), main.findViewById(R.id.goods_stock).isShown());
         }
     }
 
