@@ -24,17 +24,13 @@ public class FileLog {
         // Recreates the directory on each call in case it was removed after class loading.
         FileUtil.isFolderExists (logDir);
         if (AppDataFactory.getAppData ().isDebugMode ()) {
-            try {
-                // Opened in append mode so earlier entries survive; a new writer is opened and
-                // closed per entry.
-                FileWriter fileWriter = new FileWriter (logFileName, true);
+            // Opened in append mode so earlier entries survive; a new writer is opened and closed
+            // per entry, also when the append throws.
+            try (FileWriter fileWriter = new FileWriter (logFileName, true)) {
                 SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
                 String dateTime = formatter.format (new Date ());
                 String log = dateTime + " : " + str + "\n";
                 fileWriter.append (log);
-                // Skipped if append throws, leaving the writer to be released only by garbage
-                // collection.
-                fileWriter.close ();
             } catch (IOException e) {
                 e.printStackTrace ();
             }
