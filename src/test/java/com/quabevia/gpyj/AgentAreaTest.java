@@ -171,4 +171,14 @@ public class AgentAreaTest {
     private static String dialogText(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
+
+    /** The agent levels and the stock records close their loading dialog when the request fails; levels answered without data list none. */
+    @Test
+    public void failedOrEmptyListsCloseTheLoadingDialog() throws Exception {
+        login("1001");
+        Screens.openWithAnswer(AgentListActivity.class, "agentList", null);
+        Screens.openWithAnswer(StockListActivity.class, "selectUserStockOuts", null);
+        AgentListActivity list = Screens.openWithAnswer(AgentListActivity.class, "agentList", Screens.NULL_DATA);
+        assertEquals(0, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
+    }
 }

@@ -109,4 +109,17 @@ public class GoodsDetailTest {
         ListView bag = bagList(main().get(), 1);
         assertEquals("清透防晒喷雾", text(bag.getChildAt(0), R.id.goods_name));
     }
+
+    /** A goods without carousel images still shows, with no dots. */
+    @Test
+    public void goodsWithoutCarouselImagesShows() throws Exception {
+        try (Screens.Answer noImages = serverAnswer("goodsDetail", a -> a.replaceFirst("\"swiperImgs\":\\[[^\\]]*]", "\"swiperImgs\":[]"))) {
+            GoodsDetailActivity d = open("1", "玫瑰精华面膜");
+            noImages.await();
+            ListView lv = d.findViewById(R.id.lv_imgs);
+            rowCount(lv);
+            assertEquals("¥99.00", text(lv.getChildAt(0), R.id.goods_price));
+            assertEquals(0, ((ViewGroup) lv.getChildAt(0).findViewById(R.id.view_indicator)).getChildCount());
+        }
+    }
 }

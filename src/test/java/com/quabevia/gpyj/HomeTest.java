@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J4 home tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +74,19 @@ public class HomeTest {
         assertEquals(incomeListActivity.class.getName(), next(m));
         tap(m.findViewById(R.id.to_ziti));
         assertEquals(ZitiActivity.class.getName(), next(m));
+    }
+
+    /** Back on the tab, an answer without banners leaves no pages and no dots. */
+    @Test
+    public void reloadWithoutBanners() throws Exception {
+        ActivityController<MainActivity> c = main();
+        ViewGroup dots = c.get().findViewById(R.id.view_indicator);
+        assertTrue(Screens.waitFor(() -> dots.getChildCount() == 3));
+        try (Screens.Answer noBanners = serverAnswer("appHomePage", a -> a.replaceFirst("\"bannerList\":\\[[^\\]]*]", "\"bannerList\":[]"))) {
+            c.pause().resume();
+            noBanners.await();
+        }
+        assertEquals(0, dots.getChildCount());
+        assertEquals(0, ((ViewPager) c.get().findViewById(R.id.vp_goods)).getChildCount());
     }
 }

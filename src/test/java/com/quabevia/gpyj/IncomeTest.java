@@ -152,4 +152,11 @@ public class IncomeTest {
         assertTrue(r.toString(), r.containsAll(List.of("收益明细：水润保湿乳液", "+21.60")));
         assertTrue(r.toString(), r.stream().anyMatch(t -> t.startsWith("¥ ")));
     }
+
+    /** The income list and the withdrawal screen close their loading dialog when the request fails. */
+    @Test
+    public void failedRequestsCloseTheLoadingDialog() throws Exception {
+        Screens.openWithAnswer(incomeListActivity.class, "selectUserOrderIncome", null);
+        Screens.openWithAnswer(GetCashActivity.class, "selectUserInfo", null);
+    }
 }

@@ -134,4 +134,15 @@ public class MyTest {
         MySteps.dialogButton(R.id.confirm);
         assertTrue(f.isFinishing());
     }
+
+    /** The profile that arrives after the user has left the app is still taken. */
+    @Test
+    public void profileArrivingAfterLeavingIsTaken() {
+        Screens.login("1001");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.tap(c.get().findViewById(R.id.tab_my));
+        TextView nick = c.get().findViewById(R.id.nick_name);
+        c.pause().stop().destroy();
+        assertTrue(Screens.waitFor(() -> nick.getText().toString().equals("王店长")));
+    }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quabevia.gpyj.sp.UserSPManager;
@@ -112,5 +114,37 @@ public class OrderTest {
         ListView list = a.findViewById(R.id.listview);
         assertTrue(Screens.waitFor(() -> MySteps.rows(list).toString().contains("订单号：GP")));
         assertTrue(MySteps.rows(list).toString().contains("件商品  小计："));
+    }
+
+    /**
+     * The order tab's and the order list's loading dialogs close when the list fails or is refused;
+     * a list answered without data shows no orders.
+     */
+    @Test
+    public void failedOrEmptyListsCloseTheLoadingDialog() throws Exception {
+        Screens.login("1002");
+        try (Screens.Answer lost = Screens.serverAnswer("selectOrdersList", null)) {
+            MainActivity main = BuyerSteps.main().get();
+            Screens.tap(main.findViewById(R.id.tab_order));
+            lost.await();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        Screens.openWithAnswer(OrderListActivity.class, "selectOrdersList", answer -> "{\"code\":1,\"msg\":\"稍后再试\"}");
+        Activity a = Screens.openWithAnswer(OrderListActivity.class, "selectOrdersList", Screens.NULL_DATA);
+        assertTrue(a.findViewById(R.id.no_order).isShown());
+    }
+
+    /** A recycled row that now shows an order without goods lines shows no goods and opens that order. */
+    @Test
+    public void recycledRowOpensItsOwnOrder() throws Exception {
+        Screens.login("1002");
+        Activity a = Screens.openWithAnswer(OrderListActivity.class, "selectOrdersList",
+                answer -> answer.replaceFirst("\"ordersGoodsInfoList\":\\[[^\\]]*]", "\"ordersGoodsInfoList\":null"));
+        ListView list = a.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.item_container)).getChildCount());
+        Screens.tap(row.findViewById(R.id.item_container));
+        String id = shadowOf(a).getNextStartedActivity().getStringExtra(OrderDetailActivity.EXTRA_ORDERID);
+        assertTrue(MySteps.rows(list).get(0).contains("订单号：" + id));
     }
 }

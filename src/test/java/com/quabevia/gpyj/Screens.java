@@ -1,5 +1,6 @@
 package com.quabevia.gpyj;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.kr.http.HttpRequest;
 import com.quabevia.gpyj.model.UserInfoModel;
 import com.quabevia.gpyj.ui.main.LoginActivity;
 import com.quabevia.gpyj.util.UserUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,6 +33,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Helpers shared by the tests and the start: waits while the stub server answers, and reads the
@@ -150,6 +159,65 @@ public final class Screens {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** An edit for serverAnswer: the server answers success with a null data field. */
+    public static final UnaryOperator<String> NULL_DATA = answer -> "{\"code\":0,\"msg\":\"\",\"data\":null}";
+
+    /**
+     * Until closed, the server's answers to requests whose path ends with pathEnd reach the app
+     * through edit; without an edit such a request fails as a lost connection does.
+     */
+    public static Answer serverAnswer(String pathEnd, UnaryOperator<String> edit) throws Exception {
+        return new Answer(pathEnd, edit);
+    }
+
+    /**
+     * Opens the screen while its answers from pathEnd go through edit (see serverAnswer); once the
+     * changed answer is in, the screen's loading dialog has closed.
+     */
+    public static <T extends Activity> T openWithAnswer(Class<T> screen, String pathEnd, UnaryOperator<String> edit) throws Exception {
+        try (Answer answer = serverAnswer(pathEnd, edit)) {
+            T a = Robolectric.buildActivity(screen).setup().get();
+            answer.await();
+            assertFalse("loading dialog closed", ShadowDialog.getLatestDialog().isShowing());
+            return a;
+        }
+    }
+
+    /** A change to the server's answers; see serverAnswer. */
+    public static final class Answer implements AutoCloseable {
+        private final Field field = HttpRequest.class.getDeclaredField("mOkHttpClient");
+        private final OkHttpClient real;
+        private volatile int count;
+
+        private Answer(String pathEnd, UnaryOperator<String> edit) throws Exception {
+            field.setAccessible(true);
+            real = (OkHttpClient) field.get(null);
+            field.set(null, real.newBuilder().addInterceptor(chain -> {
+                if (!chain.request().url().encodedPath().endsWith(pathEnd)) {
+                    return chain.proceed(chain.request());
+                }
+                count++;
+                if (edit == null) {
+                    throw new IOException("no answer");
+                }
+                Response answer = chain.proceed(chain.request());
+                ResponseBody body = answer.body();
+                return answer.newBuilder().body(ResponseBody.create(body.contentType(), edit.apply(body.string()))).build();
+            }).build());
+        }
+
+        /** Runs the main looper until the screen has had a changed answer. */
+        public void await() {
+            assertTrue("changed answer", waitFor(() -> count > 0 && real.dispatcher().runningCallsCount() == 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        @Override
+        public void close() throws Exception {
+            field.set(null, real);
         }
     }
 }

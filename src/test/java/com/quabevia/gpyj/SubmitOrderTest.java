@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.kr.http.HttpRequest;
 import com.quabevia.gpyj.common.Messages;
 import com.quabevia.gpyj.ui.bag.GoodsPayActivity;
 import com.quabevia.gpyj.ui.bag.SubmitOrderActivity;
@@ -24,10 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
-
-import okhttp3.OkHttpClient;
 
 /** J13 submit order, and its stock-balance rule by role. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,22 +89,11 @@ public class SubmitOrderTest {
     @Test
     public void pickedAddressCountsWhenDefaultFailed() throws Exception {
         buyer();
-        Field client = HttpRequest.class.getDeclaredField("mOkHttpClient");
-        client.setAccessible(true);
-        OkHttpClient real = (OkHttpClient) client.get(null);
-        client.set(null, real.newBuilder().addInterceptor(chain -> {
-            if (chain.request().url().encodedPath().endsWith("selectUserDefaultAddress")) {
-                throw new IOException("no answer");
-            }
-            return chain.proceed(chain.request());
-        }).build());
         SubmitOrderActivity s;
-        try {
+        try (Screens.Answer lost = serverAnswer("selectUserDefaultAddress", null)) {
             s = Robolectric.buildActivity(SubmitOrderActivity.class, order("4", "69.00", "1")).setup().get();
             assertTrue(Screens.waitFor(() -> text(s, R.id.amount).length() > 0
                     && Messages.REQUEST_TIMEOUT.equals(ShadowToast.getTextOfLatestToast())));
-        } finally {
-            client.set(null, real);
         }
         pickSecondAddress(s);
         assertEquals("69.00", submit(s).getStringExtra(GoodsPayActivity.EXTRA_PAY_PRICE));

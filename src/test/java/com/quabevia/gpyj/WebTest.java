@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -78,6 +79,14 @@ public class WebTest {
         assertTrue(MySteps.dialog().contains("客服时间：每天 9:00-21:00"));
         MySteps.dialogButton(R.id.confirm);
         assertTrue(confirmed[0]);
+
+        // an alert closed with back answers the page too
+        JsResult back = new JsResult(r -> { });
+        sw.getWebChromeClient().onJsAlert(web, url, "back", back);
+        MySteps.idle();
+        ShadowDialog.getLatestDialog().cancel();
+        MySteps.idle();
+        assertTrue(shadowOf(back).wasCancelled());
     }
 
     @Test

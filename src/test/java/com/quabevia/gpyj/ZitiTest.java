@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.quabevia.gpyj.ui.bag.GoodsDetailActivity;
@@ -86,5 +87,15 @@ public class ZitiTest {
         tap(z.findViewById(R.id.check_all));
         assertEquals("0.00", text(z, R.id.amount));
         assertEquals("0000", ticks(lv));
+    }
+
+    /** An answer without goods shows neither goods nor the pay footer. */
+    @Test
+    public void answerWithoutGoods() throws Exception {
+        try (Screens.Answer none = serverAnswer("appGoodsLibrary", Screens.NULL_DATA)) {
+            ZitiActivity empty = Robolectric.buildActivity(ZitiActivity.class).setup().get();
+            none.await();
+            assertEquals(View.GONE, empty.findViewById(R.id.footer).getVisibility());
+        }
     }
 }

@@ -62,8 +62,8 @@ public class SampleActivity extends BaseActivity implements View.OnClickListener
 
     private void getData(int ordersStatus) {
 
-        // The loading dialog is shown before the request and dismissed once the list has parsed,
-        // just before dataInflate.
+        // The loading dialog is shown before the request and dismissed on every answer and on a
+        // failure.
         final LoadingProgressDialog lpd = LoadingProgressDialog.show(SampleActivity.this, "", true);
 
         HttpEncryptRequestParams params = new HttpEncryptRequestParams();
@@ -72,6 +72,7 @@ public class SampleActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure() {
                 ToastUtil.shortShow(Messages.REQUEST_TIMEOUT);
+                lpd.dismiss();
             }
 
 
@@ -85,7 +86,7 @@ public class SampleActivity extends BaseActivity implements View.OnClickListener
 
                         // "data" is parsed as a JSON array and replaces ogimList as a whole.
                         ogimList = gson.fromJson(dataStr, new TypeToken<List<OrderGoodsInfoModel>>() {}.getType());
-                        lpd.dismiss();
+                        if (ogimList == null) ogimList = new ArrayList<>();
                         dataInflate();
                     } else {//返回异常
                         ToastUtil.shortShow(obj.getString("msg"));
@@ -93,6 +94,8 @@ public class SampleActivity extends BaseActivity implements View.OnClickListener
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    lpd.dismiss();
                 }
             }
         });

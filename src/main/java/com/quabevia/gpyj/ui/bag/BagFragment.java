@@ -123,6 +123,7 @@ public class BagFragment extends Fragment implements View.OnClickListener {
                         // Replaces the whole list. Items whose goodsId is still present stay
                         // selected; ticks of goods no longer in the list are dropped.
                         biList = gson.fromJson(dataStr, new TypeToken<List<BagItemModel>>() {}.getType());
+                        if (biList == null) biList = new ArrayList<>();
                         List<String> ids = new ArrayList<>();
                         for (BagItemModel bi : biList) ids.add(bi.goodsId);
                         checkedGID.retainAll(ids);
@@ -144,12 +145,12 @@ public class BagFragment extends Fragment implements View.OnClickListener {
 
     private void dataInflate() {
 
-        // A non-empty cart gets a fresh adapter. An empty one shows the no_content view and hides
-        // the footer.
+        // The list gets a fresh adapter, so no row of the old list stays. An empty cart shows the
+        // no_content view and hides the footer.
+        lv.setAdapter(new LVAdapter());
         if (biList.size() > 0) {
             view.findViewById(R.id.footer).setVisibility(View.VISIBLE);
             view.findViewById(R.id.no_content).setVisibility(View.GONE);
-            lv.setAdapter(new LVAdapter());
         } else {
             view.findViewById(R.id.footer).setVisibility(View.GONE);
             view.findViewById(R.id.no_content).setVisibility(View.VISIBLE);

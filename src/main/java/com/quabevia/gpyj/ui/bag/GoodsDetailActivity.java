@@ -148,7 +148,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         tv.setText("规格：" + gdm.goodsSpecs);
 
         List<String> imgs = gdm.swiperImgs;
-        ImageLoadUtil.loadImage(imgs.get(0), (ImageView) findViewById(R.id.goods_img), R.drawable.loading);
+        // A product without carousel images shows the placeholder.
+        ImageLoadUtil.loadImage(imgs.size() > 0 ? imgs.get(0) : null, (ImageView) findViewById(R.id.goods_img), R.drawable.loading);
 
 
         ListView lv = (ListView) findViewById(R.id.lv_imgs);
@@ -368,7 +369,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Carousel that reports Integer.MAX_VALUE pages and folds each virtual position onto the real
-     * image list. It needs at least one image, because the modulo divides by the list size.
+     * image list. Without images it reports no pages, so the modulo never divides by zero.
      */
     class VPAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
@@ -391,7 +392,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE;
+            return gdm.swiperImgs.size() == 0 ? 0 : Integer.MAX_VALUE;
         }
 
         @Override

@@ -77,10 +77,11 @@ public class ZitiActivity extends BaseActivity implements View.OnClickListener {
                             if (code == 0) {
                                 Gson gson = new Gson();
                                 String returnDataStr = response.getString("data");
-                                // Gson gives null here if "data" is the JSON null, and dataInflate
-                                // would then fail on size().
+                                // Gson gives null here if "data" is the JSON null, which is an
+                                // empty list.
                                 biList = gson.fromJson(returnDataStr, new TypeToken<List<BagItemModel>>() {
                                 }.getType());
+                                if (biList == null) biList = new ArrayList<>();
                                 dataInflate();
                             } else {
                                 ToastUtil.shortShow(response.getString("msg"));

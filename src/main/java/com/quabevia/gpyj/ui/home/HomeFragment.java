@@ -106,10 +106,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         viewIndicatorLL.removeAllViews();
         // One dot per banner; bannerList must not be null.
         indicatorIVs = new ImageView[homeData.bannerList.size()];
+        // The view's context and resources, since the answer may arrive after the fragment has
+        // left its activity.
         for (int i = 0; i < indicatorIVs.length; i++) {
-            int indicatorSize = getResources().getDimensionPixelSize(R.dimen.dp_5);
+            int indicatorSize = view.getResources().getDimensionPixelSize(R.dimen.dp_5);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(indicatorSize, indicatorSize);
-            ImageView imageView = new ImageView(getContext());
+            ImageView imageView = new ImageView(view.getContext());
             imageView.setLayoutParams(lp);
             indicatorIVs[i] = imageView;
             if (i == 0) {
@@ -118,7 +120,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 indicatorIVs[i].setBackgroundResource(R.drawable.page_indicator);
             }
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
-            llp.leftMargin = getResources().getDimensionPixelSize(R.dimen.dp_10);
+            llp.leftMargin = view.getResources().getDimensionPixelSize(R.dimen.dp_10);
             viewIndicatorLL.addView(imageView, llp);
         }
         VPAdapter adapter = new VPAdapter();
@@ -126,7 +128,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Starts far into the virtual range so the user can swipe left at once; e.g. 3 banners
         // starts at 300000, which maps to banner 0. With no banners this is 0.
         goodsVP.setCurrentItem(homeData.bannerList.size() * 100000);
-        // Each call adds another listener, and this runs on every resume.
+        // This runs on every resume, so the previous adapter's listener is removed first.
+        goodsVP.clearOnPageChangeListeners();
         goodsVP.addOnPageChangeListener(adapter);
     }
 
@@ -166,11 +169,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     class VPAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
+        // The data this adapter's pages were made from; a reload replaces homeData before the old
+        // adapter destroys its pages.
+        final APPHomePage pageData = homeData;
 
         @Override
         public int getCount() {
             // endless carousel, but only when there is something to show
-            return homeData.bannerList.size() == 0 ? 0 : Integer.MAX_VALUE;
+            return pageData.bannerList.size() == 0 ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
@@ -181,8 +187,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             // No divide-by-zero: getCount is 0 for an empty list, so this is never called then.
-            final int p = position % homeData.bannerList.size();
-            APPHomePage.BannerListEntity bim = homeData.bannerList.get(p);
+            final int p = position % pageData.bannerList.size();
+            APPHomePage.BannerListEntity bim = pageData.bannerList.get(p);
             ImageView iv = new ImageView(getContext());
             ImageLoadUtil.loadImage(bim.bannerImg, iv, R.drawable.loading);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -193,7 +199,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void destroyItem(ViewGroup container, final int pos, Object object) {
-            int p = pos % homeData.bannerList.size();
+            int p = pos % pageData.bannerList.size();
             container.removeView((View) object);
         }
 

@@ -229,6 +229,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen.
+        mHandler.removeCallbacks(run);
+    }
+
+    @Override
     public void onBackPressed() {
         // Back is routed through the same close path as the back button.
         closeActivityFromTop();
@@ -329,6 +336,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onFailure() {
                         ToastUtil.shortShow(Messages.REQUEST_TIMEOUT);
+                        ldp.dismiss();
                     }
                 });
 

@@ -163,6 +163,13 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen.
+        mHandler.removeCallbacks(run);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.to_getCode:// 获取验证码
@@ -195,8 +202,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
                 getSmsCodeTV.setTextColor(getResources().getColor(R.color.textColorGrey));
                 getSmsCodeTV.setClickable(false);
                 getSmsCodeTV.setText(smsecondsS / 1000 + "s");
-                // Reschedules itself on mHandler; nothing removes it, so ticks continue after the
-                // activity closes.
+                // Reschedules itself on mHandler until onDestroy removes it.
                 mHandler.postDelayed(run, 1000L);
                 smsecondsS -= 1000;
             }

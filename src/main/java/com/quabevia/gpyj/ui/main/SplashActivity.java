@@ -32,6 +32,13 @@ public class SplashActivity extends BaseActivity {
         mHandler.sendEmptyMessageDelayed(MAIN, 3002L);
     }
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early, e.g. with back, cancels the pending jump to the main screen.
+        mHandler.removeMessages(MAIN);
+    }
+
     private void jumptoMain() {
         finish();
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);

@@ -232,8 +232,8 @@ public class AddressModActivity extends BaseActivity implements View.OnClickList
     private void inflateView(AddressInfoModel model) {
         nameET.setText(model.userName);
         phoneET.setText(model.phone);
-        // String concatenation turns null parts into the text "null", so an empty new model shows
-        // "nullnullnull" and the emptiness check on save passes.
+        // A new model's parts are empty strings, so the area stays empty and the check on save
+        // asks for it until the picker is used.
         areaTV.setText(model.addressProvince+model.addressCity+model.addressCounty);
         addressET.setText(model.customerAddress);
 

@@ -87,13 +87,10 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                         Gson gson = new Gson();
                         String strData = response.getString("data");
                         Type type = new TypeToken<List<AgentUpdateModel>>() {}.getType();
-                        // A "data" value of JSON null would make Gson return null here, and
-                        // getCount would then throw.
+                        // A "data" value of JSON null makes Gson return null here, which is an
+                        // empty list.
                         alList = gson.fromJson(strData, type);
-
-                        // The loading dialog is dismissed only on success; an error code, a parse
-                        // failure or a network failure leaves it open.
-                        lpd.dismiss();
+                        if (alList == null) alList = new ArrayList<>();
 
                         dataInflate();
 
@@ -102,12 +99,16 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    // The loading dialog closes on every answer and on a failure.
+                    lpd.dismiss();
                 }
 
             }
             @Override
             public void onFailure() {
                 ToastUtil.shortShow(Messages.REQUEST_TIMEOUT);
+                lpd.dismiss();
             }
         });
     }

@@ -207,6 +207,7 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure() {
                 ToastUtil.shortShow(Messages.REQUEST_TIMEOUT);
+                lpd.dismiss();
             }
 
             @Override
@@ -264,6 +265,7 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure() {
                 ToastUtil.shortShow(Messages.REQUEST_TIMEOUT);
+                lpd.dismiss();
             }
 
             @Override
@@ -275,12 +277,13 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
                         // does not handle.
                         incomeBalance = Float.parseFloat(jsonObject.getJSONObject("data").getString("incomeBalance"));
                         ((TextView) findViewById(R.id.balance)).setText(incomeBalance + "元");
-                        lpd.dismiss();
                     } else {
                         ToastUtil.shortShow(jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    lpd.dismiss();
                 }
             }
         });

@@ -204,7 +204,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
         ((TextView)view.findViewById(R.id.phone)).setText(ucim.phone);
         ImageView  headImg = (ImageView)view.findViewById(R.id.user_img);
         //圆形头像
-        ImageLoadUtil.loadCirImage(ucim.headImgUrl,headImg,R.drawable.default_user_header,getResources().getDimensionPixelSize(R.dimen.dp_70));
+        // The view's resources, since the answer may arrive after the fragment has left its activity.
+        ImageLoadUtil.loadCirImage(ucim.headImgUrl,headImg,R.drawable.default_user_header,view.getResources().getDimensionPixelSize(R.dimen.dp_70));
 
         ((TextView)view.findViewById(R.id.all_order_cnt)).setText(ucim.allOrderNum);
         ((TextView)view.findViewById(R.id.wait_send_cnt)).setText(ucim.waitDeliveryOrderNum);

@@ -72,8 +72,7 @@ public class MyTeamListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getData(){
-        // The dialog is dismissed only on a code 0 success. On failure, a non-zero code or a JSON
-        // error it stays open.
+        // The dialog is dismissed on every answer and on a failure.
         final LoadingProgressDialog lpd = LoadingProgressDialog.show(this, "", true);//加载提示
         //访问网络获取团队列表
         String url = "https://api.shop.example/gpyj-api/api/center/selectMyTeamIncome";
@@ -85,6 +84,7 @@ public class MyTeamListActivity extends BaseActivity implements View.OnClickList
             public void onFailure() {
                 //请求服务器超时
                 ToastUtil.shortShow(Messages.REQUEST_TIMEOUT);
+                lpd.dismiss();
             }
 
             @Override
@@ -96,13 +96,14 @@ public class MyTeamListActivity extends BaseActivity implements View.OnClickList
                         // Replaces mtm as a whole. The adapter reads the field on each call, so
                         // notifyDataSetChanged picks up the new list.
                         mtm = gson.fromJson(dataJson, MyTeamModel.class);
-                        lpd.dismiss();
                         dataInflate();
                     } else {
                         ToastUtil.shortShow(response.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    lpd.dismiss();
                 }
             }
         });

@@ -99,8 +99,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void getData() {
-        // The dialog is dismissed only when code is 0; on failure, a non-zero code or a
-        // JSONException it stays up.
+        // The dialog is dismissed on every answer and on a failure.
         final LoadingProgressDialog lpd = LoadingProgressDialog.show(this, "", true);
         HttpEncryptRequestParams params = new HttpEncryptRequestParams();
         params.put("orderId", orderId);
@@ -109,6 +108,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure() {
                 ToastUtil.shortShow(Messages.REQUEST_TIMEOUT);
+                lpd.dismiss();
             }
 
             @Override
@@ -127,6 +127,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    lpd.dismiss();
                 }
 
             }
@@ -156,6 +158,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // Cleared first because getData runs on every resume and would otherwise add the goods
         // lines again.
         container.removeAllViews();
+        // Cleared too, so a refresh after the lines leave status 1 drops the preparing image.
+        ((ImageView) findViewById(R.id.status_img)).setImageDrawable(null);
         // A null ordersGoodsInfoList throws here; an empty list leaves the price, order number and
         // time views unfilled.
         for (final OrderDetailModel.OrdersGoodsInfoListEntity entity : orderDetailModel.ordersGoodsInfoList) {
@@ -229,8 +233,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     break;
             }
 
-            // Only ever set, never reset, so one status-1 line fixes this image for the whole
-            // order.
+            // One status-1 line sets this image for the whole order.
             if (entity.status == 1) {
                 ImageView statusImgV = (ImageView)findViewById(R.id.status_img);
                 statusImgV.setImageDrawable(getResources().getDrawable(R.drawable.send_package));

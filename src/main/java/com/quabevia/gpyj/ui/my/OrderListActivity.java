@@ -131,7 +131,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getData(int type) {
-        // Stays visible unless code is 0, as on the detail screen.
+        // Dismissed on every answer and on a failure, as on the detail screen.
         final LoadingProgressDialog lpd = LoadingProgressDialog.show(this, "", true);
         HttpEncryptRequestParams params = new HttpEncryptRequestParams();
         params.put("status", type);
@@ -140,6 +140,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure() {
                 ToastUtil.shortShow(Messages.REQUEST_TIMEOUT);
+                lpd.dismiss();
             }
 
             @Override
@@ -152,13 +153,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         // list through getCount and getView.
                         ogimList = gson.fromJson(str, new TypeToken<List<OrderGoodsInfoModel>>() {
                         }.getType());
-                        lpd.dismiss();
+                        if (ogimList == null) ogimList = new ArrayList<>();
                         dataInflate();
                     } else {
                         ToastUtil.shortShow(object.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    lpd.dismiss();
                 }
 
             }
@@ -166,7 +169,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void dataInflate() {
-        // A null data field makes gson return null and size() throw.
+        // A null data field arrives here as an empty list.
         if (ogimList.size() > 0) {
             listView.setVisibility(View.VISIBLE);
             noOrderV.setVisibility(View.GONE);
@@ -231,8 +234,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 hold.containerll = (LinearLayout) convertView.findViewById(R.id.item_container);
                 convertView.setTag(hold);
 
-                // This tag is set only on first inflate. On a recycled row the tag is replaced at
-                // 428 when ordersGoodsInfoList is non-null.
+                // This tag is set only on first inflate. On a recycled row the tag is replaced
+                // below on every bind.
                 View view = convertView.findViewById(R.id.item_container);
                 view.setOnClickListener(OrderListActivity.this);
                 view.setTag(oModel);
@@ -240,10 +243,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 hold = (Hold) convertView.getTag();
             }
 
-            // When the list is null, a recycled row keeps its earlier goods views and tag.
+            // A recycled row drops its earlier goods views and tag, also when this list is null.
+            hold.containerll.removeAllViews();
+            hold.containerll.setTag(oModel);
             if (oModel.ordersGoodsInfoList != null) {
-                hold.containerll.removeAllViews();
-                hold.containerll.setTag(oModel);
                 for (final OrderGoodsInfoModel.OrdersGoodsInfoListEntity entity : oModel.ordersGoodsInfoList) {
                     View view = View.inflate(OrderListActivity.this, R.layout.goods_item, null);
                     hold.containerll.addView(view);

@@ -134,6 +134,7 @@ public class StockListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure() {
                 ToastUtil.shortShow(Messages.REQUEST_TIMEOUT);
+                dialog.dismiss();
             }
 
             @Override
@@ -143,6 +144,7 @@ public class StockListActivity extends BaseActivity implements View.OnClickListe
                         Gson gson = new Gson();
                         String data = retText.getString("data");
                         dataList = gson.fromJson(data,new TypeToken<List<StockRecordModel>>(){}.getType());
+                        if (dataList == null) dataList = new ArrayList<>();
 
                         // Only a non-empty list gets a new adapter; on an empty result the old
                         // adapter stays attached but the list is hidden behind the no-data view.
@@ -161,7 +163,7 @@ public class StockListActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 } finally {
                     // The dialog is dismissed in finally so a JSON error or a non-zero code still
-                    // closes it; onFailure does not dismiss it.
+                    // closes it; onFailure dismisses it too.
                     dialog.dismiss();
                 }
             }

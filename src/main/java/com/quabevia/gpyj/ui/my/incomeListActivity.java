@@ -172,6 +172,7 @@ public class incomeListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure() {
                 ToastUtil.shortShow(Messages.REQUEST_TIMEOUT);
+                dialog.dismiss();
             }
 
             @Override
@@ -181,6 +182,7 @@ public class incomeListActivity extends BaseActivity implements View.OnClickList
                         Gson gson = new Gson();
                         String data = retText.getString("data");
                         dataList = gson.fromJson(data,new TypeToken<List<IncomeModel>>(){}.getType());
+                        if (dataList == null) dataList = new ArrayList<>();
 
                         // A non-empty result replaces the adapter; an empty one only hides the
                         // list and keeps the old adapter.
@@ -198,8 +200,8 @@ public class incomeListActivity extends BaseActivity implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    // This runs on success, error code or JSON error alike; onFailure leaves the
-                    // dialog open.
+                    // This runs on success, error code or JSON error alike; onFailure dismisses
+                    // the dialog too.
                     dialog.dismiss();
                 }
             }

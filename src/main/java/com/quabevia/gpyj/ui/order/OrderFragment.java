@@ -248,15 +248,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             } else {
                 vh = (Hold) convertView.getTag();
             }
-            // A row whose goods list is null keeps the goods views and tag of whatever order the
-            // recycled row showed before.
+            // Recycled rows still hold the goods views of their previous order, so they are cleared
+            // before this order's goods are added again, also when this order has none.
+            vh.containerll.removeAllViews();
+            // The tag is reset on every bind so onClick reads the order shown in this row, not the
+            // one the row was first created for.
+            vh.containerll.setTag(model);
             if (model.ordersGoodsInfoList != null) {
-                // Recycled rows still hold the goods views of their previous order, so they are
-                // cleared before this order's goods are added again.
-                vh.containerll.removeAllViews();
-                // The tag is reset on every bind so onClick reads the order shown in this row, not
-                // the one the row was first created for.
-                vh.containerll.setTag(model);
                 for (OrderGoodsInfoModel.OrdersGoodsInfoListEntity it : model.ordersGoodsInfoList) {
                     View goodsV = View.inflate(getContext(), R.layout.goods_item, null);
                     vh.containerll.addView(goodsV);
@@ -334,8 +332,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     private void getData(int status) {
         String url = isMyOrder ? "https://api.shop.example/gpyj-api/api/orders/selectOrdersList"
                 : "https://api.shop.example/gpyj-api/api/orders/selectTeamOrdersList";
-        // The dialog is dismissed only when the response has code 0; on failure, a nonzero code or
-        // a JSONException it stays on screen.
+        // The dialog is dismissed on every answer and on a failure.
         final LoadingProgressDialog lpd = LoadingProgressDialog.show(getContext(), "", true);
         HttpEncryptRequestParams params = new HttpEncryptRequestParams();
         params.put("status", status);
@@ -343,6 +340,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure() {
                 ToastUtil.shortShow(Messages.REQUEST_TIMEOUT);
+                lpd.dismiss();
             }
 
             @Override
@@ -358,13 +356,15 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                         // always reads the field and must never cache a reference to the old list.
                         ogimList = gson.fromJson(json_content, new TypeToken<List<OrderGoodsInfoModel>>() {
                         }.getType());
-                        lpd.dismiss();
+                        if (ogimList == null) ogimList = new ArrayList<>();
                         dataInflate();
                     } else {
                         ToastUtil.shortShow(obj.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    lpd.dismiss();
                 }
             }
         });

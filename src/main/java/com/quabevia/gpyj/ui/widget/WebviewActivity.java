@@ -50,6 +50,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         webView.loadUrl("about:blank");
+        webView.destroy();
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
     }
 
     private void initView(){
@@ -129,7 +132,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                 public void onConfirm() {
                     result.confirm();
                 }
-            });
+            }).setOnCancelListener(dialog -> result.cancel());
             return true;
         }
 
