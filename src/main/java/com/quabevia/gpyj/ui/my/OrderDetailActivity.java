@@ -118,9 +118,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         Gson gson = new Gson();
                         String str = object.getString("data");
                         OrderDetailModel orderDetailModel = gson.fromJson(str, OrderDetailModel.class);
-                        // Dismissed before inflating, so an exception in dataInflate still leaves
-                        // the dialog closed.
-                        lpd.dismiss();
                         dataInflate(orderDetailModel);
                     } else {
                         ToastUtil.shortShow(object.getString("msg"));
