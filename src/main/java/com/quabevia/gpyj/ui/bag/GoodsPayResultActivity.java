@@ -40,8 +40,8 @@ public class GoodsPayResultActivity extends BaseActivity implements View.OnClick
             case R.id.to_order:
                 Intent intent = new Intent(this, OrderDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                // The order screen reads the id under "order_id", not this screen's extra key.
-                intent.putExtra("order_id", payOrderId);
+                // The order screen reads the id under its own extra key, not this screen's.
+                intent.putExtra(OrderDetailActivity.EXTRA_ORDERID, payOrderId);
                 intentTo(intent);
                 // Finished after starting the order screen so back from there skips this result
                 // page.

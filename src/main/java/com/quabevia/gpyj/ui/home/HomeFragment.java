@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             case R.id.my_income:
                 Intent i0 = new Intent();
                 i0.setClass(getContext(), incomeListActivity.class);
-                i0.putExtra("income",homeData.userIncome);
+                i0.putExtra(incomeListActivity.EXTRA_INCOME,homeData.userIncome);
                 i0.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 ((MainActivity) getActivity()).intentTo(i0);
                 break;

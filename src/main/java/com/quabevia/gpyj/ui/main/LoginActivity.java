@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     // The WeChat model travels as an extra, so it must stay
                                     // serializable or parcelable for putExtra.
-                                    intent.putExtra("wx_info",wxm);
+                                    intent.putExtra(PhoneBindActivity.EXTRAL_WXINFO,wxm);
                                     intentTo(intent);
                                 }else{
                                     UserInfoModel uim = new Gson().fromJson(job.getString("data"), UserInfoModel.class);
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         Intent intent = new Intent();
                                         intent.setClass(LoginActivity.this, PhoneBindActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                        intent.putExtra("wx_info",wxm);
+                                        intent.putExtra(PhoneBindActivity.EXTRAL_WXINFO,wxm);
                                         intentTo(intent);
                                     }else{
                                         UserUtil.saveLoginInfo(uim);

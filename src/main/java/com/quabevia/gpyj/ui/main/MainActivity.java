@@ -108,9 +108,9 @@ public class MainActivity extends BaseActivity {
 
         });
         Log.e("onCreate mainActivity","create");
-        // The "TOS" flag is stored only when the terms are confirmed. The version check is
+        // The TOS flag is stored only when the terms are confirmed. The version check is
         // deferred until then.
-        if(!UserSPManager.getBooleanValueByKey("TOS")){
+        if(!UserSPManager.getBooleanValueByKey(UserSPManager.TOSISAGREEMENT)){
             showAgreenment();
         }else{
             checkVersion();
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
         window.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserSPManager.saveVlaueByKey("TOS",true);
+                UserSPManager.saveVlaueByKey(UserSPManager.TOSISAGREEMENT,true);
                 mAlertDialog.dismiss();
                 checkVersion();
             }
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
         }
 
 
-        String sKipVersion = UserSPManager.getVlaueByKey("skip_version_name");
+        String sKipVersion = UserSPManager.getVlaueByKey(UserSPManager.SKIPVERSIONNAME);
         // Prompts only when the server version differs from the running one and was not skipped
         // earlier. Any difference counts, not only a higher version.
         if(!StringUtil.isEquals(AppRunData.VERSION_NAME,version)&&!StringUtil.isEquals(sKipVersion,version)){
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity {
                     public void onCancel() {
                         // Skipping stores this exact version name, so the prompt returns when a
                         // different version appears.
-                        UserSPManager.saveVlaueByKey("skip_version_name", version);
+                        UserSPManager.saveVlaueByKey(UserSPManager.SKIPVERSIONNAME, version);
                     }
                 });
 

@@ -132,9 +132,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                 Intent intentMod = new Intent(this, AddressModActivity.class);
                 intentMod.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                // type 1 opens the editor in add mode; type 2 below is edit mode and also passes
-                // the address ID.
-                intentMod.putExtra("type",1);
+                // TYPE_ADD opens the editor in add mode; TYPE_MOD below is edit mode and also
+                // passes the address ID.
+                intentMod.putExtra(AddressModActivity.EXTRA_TYPE,AddressModActivity.TYPE_ADD);
                 intentTo(intentMod);
                 break;
             case R.id.to_mod://修改地址
@@ -143,8 +143,8 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                 Intent intentModTo = new Intent(this, AddressModActivity.class);
                 intentModTo.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intentModTo.putExtra("type",2);
-                intentModTo.putExtra("ID",aim.addressId);
+                intentModTo.putExtra(AddressModActivity.EXTRA_TYPE,AddressModActivity.TYPE_MOD);
+                intentModTo.putExtra(AddressModActivity.EXTRA_ADDID,aim.addressId);
                 intentTo(intentModTo);
                 break;
         }

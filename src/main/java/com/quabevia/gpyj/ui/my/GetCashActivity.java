@@ -97,10 +97,10 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
 
         ((TextView) findViewById(R.id.title)).setText("收益提现");
         // Pre-fills the bank details saved by doSuccess after the last accepted withdrawal.
-        nameET.setText(UserSPManager.getVlaueByKey("TX_USERNAME"));
-        bankNoET.setText(UserSPManager.getVlaueByKey("TX_BANKNO"));
-        bankNameET.setText(UserSPManager.getVlaueByKey("TX_BANKNAME"));
-        bankZHET.setText(UserSPManager.getVlaueByKey("TX_BANKZH"));
+        nameET.setText(UserSPManager.getVlaueByKey(UserSPManager.TX_USERNAME));
+        bankNoET.setText(UserSPManager.getVlaueByKey(UserSPManager.TX_BANKNO));
+        bankNameET.setText(UserSPManager.getVlaueByKey(UserSPManager.TX_BANKNAME));
+        bankZHET.setText(UserSPManager.getVlaueByKey(UserSPManager.TX_BANKZH));
     }
 
     @Override
@@ -242,10 +242,10 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
         String bankName = bankNameET.getText().toString();
         String bankZH = bankZHET.getText().toString();
 
-        UserSPManager.saveVlaueByKey("TX_USERNAME", name);
-        UserSPManager.saveVlaueByKey("TX_BANKNO", bankNo);
-        UserSPManager.saveVlaueByKey("TX_BANKNAME", bankName);
-        UserSPManager.saveVlaueByKey("TX_BANKZH", bankZH);
+        UserSPManager.saveVlaueByKey(UserSPManager.TX_USERNAME, name);
+        UserSPManager.saveVlaueByKey(UserSPManager.TX_BANKNO, bankNo);
+        UserSPManager.saveVlaueByKey(UserSPManager.TX_BANKNAME, bankName);
+        UserSPManager.saveVlaueByKey(UserSPManager.TX_BANKZH, bankZH);
 
         AlertMsgDialog.showDialog(GetCashActivity.this, "我们会尽快处理您的提现申请，请耐心等待。", "确定", false, new AlertMsgDialog.CallBack() {
             @Override

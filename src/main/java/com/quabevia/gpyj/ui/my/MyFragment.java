@@ -297,7 +297,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
         }
         Intent intent = new Intent();
         intent.setClass(getContext(), OrderListActivity.class);
-        intent.putExtra("type",orderStatus);
+        intent.putExtra(OrderListActivity.EXTRA_TYPE,orderStatus);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         ((MainActivity)getActivity()).intentTo(intent);
     }
@@ -407,7 +407,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                 intent.setClass(getContext(), incomeListActivity.class);
                 // Passes the balance from the last fetch, which may be stale if it changed since
                 // onResume.
-                intent.putExtra("income",ucim.incomeBalance);
+                intent.putExtra(incomeListActivity.EXTRA_INCOME,ucim.incomeBalance);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 ((MainActivity)getActivity()).intentTo(intent);
                 break;

@@ -192,7 +192,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 OrderGoodsInfoModel oModel = (OrderGoodsInfoModel) v.getTag();
                 intent = new Intent(getContext(), OrderDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent.putExtra("order_id", oModel.orderId);
+                intent.putExtra(OrderDetailActivity.EXTRA_ORDERID, oModel.orderId);
                 ((MainActivity) getActivity()).intentTo(intent);
                 break;
         }
