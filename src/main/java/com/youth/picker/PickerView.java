@@ -45,7 +45,7 @@ public class PickerView extends PopupWindow implements View.OnClickListener, Ada
             tab.setOnClickListener(this);
         }
         view.findViewById(R.id.pickerConfirm).setOnClickListener(this);
-        listView = (ListView) view.findViewById(R.id.pickerList);
+        listView = view.findViewById(R.id.pickerList);
         listView.setEmptyView(view.findViewById(R.id.picker_list_empty_data));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -149,7 +149,7 @@ public class PickerView extends PopupWindow implements View.OnClickListener, Ada
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.data_textview, parent, false);
             }
-            TextView textView = (TextView) convertView.findViewById(R.id.data_text);
+            TextView textView = convertView.findViewById(R.id.data_text);
             boolean selected = items[position].equals(data.getText(level));
             textView.setText(items[position]);
             textView.setSelected(selected);

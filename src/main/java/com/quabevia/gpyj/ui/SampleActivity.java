@@ -129,11 +129,11 @@ public class SampleActivity extends BaseActivity implements View.OnClickListener
             if (null == convertView) {
                 convertView = View.inflate(SampleActivity.this, R.layout.order_list_item, null);
                 hold = new Hold();
-                hold.orderNoTV = (TextView) convertView.findViewById(R.id.order_no);
-                hold.orderStatusTV = (TextView) convertView.findViewById(R.id.order_status);
-                hold.goodsCntSumTV = (TextView) convertView.findViewById(R.id.goods_cnt_sum);
-                hold.goodsAmountTV = (TextView) convertView.findViewById(R.id.goods_amount);
-                hold.containerll=(LinearLayout)convertView.findViewById(R.id.item_container);
+                hold.orderNoTV = convertView.findViewById(R.id.order_no);
+                hold.orderStatusTV = convertView.findViewById(R.id.order_status);
+                hold.goodsCntSumTV = convertView.findViewById(R.id.goods_cnt_sum);
+                hold.goodsAmountTV = convertView.findViewById(R.id.goods_amount);
+                hold.containerll=convertView.findViewById(R.id.item_container);
 
                 convertView.setTag(hold);
                 // The listener is set once at inflate time, so recycled rows keep it.

@@ -99,7 +99,7 @@ public class BagFragment extends Fragment implements View.OnClickListener {
             view.findViewById(R.id.no_content).setVisibility(View.VISIBLE);
             view.findViewById(R.id.listview).setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.bag_desc)).setText("登录后可查看购物袋中的商品");
-            TextView to_login = (TextView) view.findViewById(R.id.to_login);
+            TextView to_login = view.findViewById(R.id.to_login);
             to_login.setVisibility(View.VISIBLE);
             to_login.setOnClickListener(this);
         }
@@ -369,19 +369,19 @@ public class BagFragment extends Fragment implements View.OnClickListener {
                 // Listeners are attached once at inflate; only the tags change on each bind.
                 convertView = View.inflate(getContext(), R.layout.bag_item, null);
                 hold = new Hold();
-                hold.checkboxTV = (ImageView) convertView.findViewById(R.id.checkbox);
+                hold.checkboxTV = convertView.findViewById(R.id.checkbox);
                 hold.checkboxTV.setOnClickListener(BagFragment.this);
-                hold.goodsImgIV = (ImageView) convertView.findViewById(R.id.goods_img);
-                hold.goodsNameTV = (TextView) convertView.findViewById(R.id.goods_name);
-                hold.toDelIV = (ImageView) convertView.findViewById(R.id.to_del);
+                hold.goodsImgIV = convertView.findViewById(R.id.goods_img);
+                hold.goodsNameTV = convertView.findViewById(R.id.goods_name);
+                hold.toDelIV = convertView.findViewById(R.id.to_del);
                 hold.toDelIV.setOnClickListener(BagFragment.this);
-                hold.goodsSpecsTV = (TextView) convertView.findViewById(R.id.goods_specs);
-                hold.goodsPriceTV = (TextView) convertView.findViewById(R.id.goods_price);
-                hold.minusIV = (ImageView) convertView.findViewById(R.id.minus);
+                hold.goodsSpecsTV = convertView.findViewById(R.id.goods_specs);
+                hold.goodsPriceTV = convertView.findViewById(R.id.goods_price);
+                hold.minusIV = convertView.findViewById(R.id.minus);
                 hold.minusIV.setOnClickListener(BagFragment.this);
-                hold.plusIV = (ImageView) convertView.findViewById(R.id.plus);
+                hold.plusIV = convertView.findViewById(R.id.plus);
                 hold.plusIV.setOnClickListener(BagFragment.this);
-                hold.goodsCountTV = (TextView) convertView.findViewById(R.id.goods_count);
+                hold.goodsCountTV = convertView.findViewById(R.id.goods_count);
                 // The plus and minus handlers read this holder through the button's parent.
                 convertView.setTag(hold);
             } else {

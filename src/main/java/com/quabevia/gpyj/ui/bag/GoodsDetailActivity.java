@@ -88,7 +88,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
         findViewById(R.id.to_back).setOnClickListener(this);
-        TextView titleTV = (TextView) findViewById(R.id.title);
+        TextView titleTV = findViewById(R.id.title);
         titleTV.setText(goodsName);
         findViewById(R.id.buy_now).setOnClickListener(this);
         findViewById(R.id.to_submit).setOnClickListener(this);
@@ -139,12 +139,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void dataInflate(GoodsDetailModel gdm) {
-        TextView tv = (TextView) findViewById(R.id.goods_name);
+        TextView tv = findViewById(R.id.goods_name);
         tv.setText(gdm.goodsName);
 
-        tv = (TextView) findViewById(R.id.goods_one_price);
+        tv = findViewById(R.id.goods_one_price);
         tv.setText("¥" + gdm.goodsSellPrice);
-        tv = (TextView) findViewById(R.id.goods_specs);
+        tv = findViewById(R.id.goods_specs);
         tv.setText("规格：" + gdm.goodsSpecs);
 
         List<String> imgs = gdm.swiperImgs;
@@ -152,7 +152,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         ImageLoadUtil.loadImage(imgs.size() > 0 ? imgs.get(0) : null, (ImageView) findViewById(R.id.goods_img), R.drawable.loading);
 
 
-        ListView lv = (ListView) findViewById(R.id.lv_imgs);
+        ListView lv = findViewById(R.id.lv_imgs);
         // The old header must come off before a new one is added, or each onNewIntent reload
         // stacks another header. On the first load listHeader is still null.
         lv.removeHeaderView(listHeader);
@@ -160,14 +160,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         lv.addHeaderView(listHeader);
         lv.setAdapter(new LVAdapter());
 
-        tv = (TextView) listHeader.findViewById(R.id.goods_des);
+        tv = listHeader.findViewById(R.id.goods_des);
         tv.setText(gdm.goodsName);
-        tv = (TextView) listHeader.findViewById(R.id.goods_price);
+        tv = listHeader.findViewById(R.id.goods_price);
         tv.setText("¥" + gdm.goodsSellPrice);
-        tv = (TextView) listHeader.findViewById(R.id.sell_count);
+        tv = listHeader.findViewById(R.id.sell_count);
         tv.setText("月销:" + gdm.peopleBuyNumber + "件");
 
-        LinearLayout ll = (LinearLayout) listHeader.findViewById(R.id.tabs);
+        LinearLayout ll = listHeader.findViewById(R.id.tabs);
         // Cleared so labels from a previous product are not kept next to the new ones.
         ll.removeAllViews();
         String[] strings;
@@ -187,11 +187,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             ll.addView(tv, params);
         }
 
-        tv = (TextView) listHeader.findViewById(R.id.param);
+        tv = listHeader.findViewById(R.id.param);
         tv.setText(gdm.goodsSpecs);
 
         // 加载indicator
-        viewIndicatorLL = (LinearLayout) listHeader.findViewById(R.id.view_indicator);
+        viewIndicatorLL = listHeader.findViewById(R.id.view_indicator);
         // Cleared for the same reason as the tags; the dot count must equal the image count for
         // the modulo in onPageSelected.
         viewIndicatorLL.removeAllViews();
@@ -213,7 +213,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             viewIndicatorLL.addView(imageView, params2);
         }
 
-        imgsVP = (ViewPager) listHeader.findViewById(R.id.vp_imgs);
+        imgsVP = listHeader.findViewById(R.id.vp_imgs);
         VPAdapter vpAdapter = new VPAdapter();
         imgsVP.setAdapter(vpAdapter);
         // Starts far from position 0 so the user can swipe left for a long time on an "infinite"

@@ -85,11 +85,11 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			if(convertView == null){
 				convertView = View.inflate(SubmitOrderActivity.this, R.layout.submit_order_item, null);
 				h = new Hold();
-				h.goodsImgIV = (ImageView) convertView.findViewById(R.id.goods_img);
-				h.goodsNameTV = (TextView) convertView.findViewById(R.id.goods_name);
-				h.goodsPriceTV = (TextView) convertView.findViewById(R.id.goods_price);
-				h.goodsSpecsTV = (TextView) convertView.findViewById(R.id.goods_specs);
-				h.goodsCountTV = (TextView) convertView.findViewById(R.id.goods_count);
+				h.goodsImgIV = convertView.findViewById(R.id.goods_img);
+				h.goodsNameTV = convertView.findViewById(R.id.goods_name);
+				h.goodsPriceTV = convertView.findViewById(R.id.goods_price);
+				h.goodsSpecsTV = convertView.findViewById(R.id.goods_specs);
+				h.goodsCountTV = convertView.findViewById(R.id.goods_count);
 				convertView.setTag(h);
 			}else{
 				h = (Hold) convertView.getTag();
@@ -126,7 +126,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.to_back).setOnClickListener(this);
 		((TextView)findViewById(R.id.title)).setText("提交订单");
 		findViewById(R.id.to_submit).setOnClickListener(this);
-		ListView lv = (ListView) findViewById(R.id.listview);
+		ListView lv = findViewById(R.id.listview);
 		listHeaderV = View.inflate(SubmitOrderActivity.this, R.layout.submit_order_header, null);
 		lv.addHeaderView(listHeaderV);
 		listHeaderV.findViewById(R.id.to_add_address).setOnClickListener(this);
@@ -264,7 +264,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 		// Only the result code is checked, not the request code. A picked address counts as loaded.
 		if(resultCode == SELECT_ADDRESS_RESULT){
 			//设定默认地址
-			aim = (AddressInfoModel) data.getParcelableExtra(EXTRA_DEFAULT_ADDRESS);
+			aim = data.getParcelableExtra(EXTRA_DEFAULT_ADDRESS);
 			addressDataLoadSucc = true;
 			inflateAddress();
 		}
@@ -374,7 +374,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			ToastUtil.shortShow("产品库余额不足，请补货。");
 			return;
 		}
-		EditText remark = (EditText)findViewById(R.id.beizhu);
+		EditText remark = findViewById(R.id.beizhu);
 		String beizhu = remark.getText().toString();
 		JSONArray jarr = new JSONArray();
 		try{

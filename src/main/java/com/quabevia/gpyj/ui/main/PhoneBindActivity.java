@@ -53,12 +53,12 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        getSmsCodeTV = (TextView) findViewById(R.id.to_getCode);
+        getSmsCodeTV = findViewById(R.id.to_getCode);
         // phoneNumET and phoneET bind the same view (R.id.phone), so validation and the request
         // both read the same text.
-        phoneNumET = (EditText) findViewById(R.id.phone);
-        phoneET = (EditText) findViewById(R.id.phone);
-        smsCodeET = (EditText) findViewById(R.id.sms_code);
+        phoneNumET = findViewById(R.id.phone);
+        phoneET = findViewById(R.id.phone);
+        smsCodeET = findViewById(R.id.sms_code);
         findViewById(R.id.to_getCode).setOnClickListener(this);
         findViewById(R.id.to_login).setOnClickListener(this);
         findViewById(R.id.to_back).setOnClickListener(this);

@@ -111,7 +111,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         findViewById(R.id.no_data).setVisibility(View.GONE);
-        ListView lv = (ListView) findViewById(R.id.listview);
+        ListView lv = findViewById(R.id.listview);
         lv.setVisibility(View.VISIBLE);
         lv.setAdapter(new LVAdapter());
         // Only SELECT mode makes rows tappable to return an address; MODIFY rows only offer the
@@ -174,10 +174,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             if (convertView == null) {
                 convertView = View.inflate(AddressListActivity.this, R.layout.list_address_item, null);
                 hold = new Hold();
-                hold.nameTV = (TextView) convertView.findViewById(R.id.name);
-                hold.phoneTV = (TextView) convertView.findViewById(R.id.phone);
-                hold.addressTV = (TextView) convertView.findViewById(R.id.address);
-                hold.toModTV = (ImageView) convertView.findViewById(R.id.to_mod);
+                hold.nameTV = convertView.findViewById(R.id.name);
+                hold.phoneTV = convertView.findViewById(R.id.phone);
+                hold.addressTV = convertView.findViewById(R.id.address);
+                hold.toModTV = convertView.findViewById(R.id.to_mod);
                 // Registered once per inflated row; recycled rows keep this listener and get only
                 // a new tag.
                 hold.toModTV.setOnClickListener(AddressListActivity.this);

@@ -70,16 +70,16 @@ public class AddressModActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        nameET = (EditText) findViewById(R.id.name);
-        phoneET = (EditText) findViewById(R.id.phone);
-        areaTV = (TextView) findViewById(R.id.area);
+        nameET = findViewById(R.id.name);
+        phoneET = findViewById(R.id.phone);
+        areaTV = findViewById(R.id.area);
         areaTV.setOnClickListener(this);
-        addressET = (EditText) findViewById(R.id.address);
+        addressET = findViewById(R.id.address);
 
         findViewById(R.id.to_back).setOnClickListener(this);
-        TextView toDelTV = (TextView) findViewById(R.id.to_del);
+        TextView toDelTV = findViewById(R.id.to_del);
         toDelTV.setOnClickListener(this);
-        TextView titleTV = (TextView) findViewById(R.id.title);
+        TextView titleTV = findViewById(R.id.title);
         findViewById(R.id.to_save).setOnClickListener(this);
 
         // In add mode the left button only leaves the screen, so it is labelled as a back action

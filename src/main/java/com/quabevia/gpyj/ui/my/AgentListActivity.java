@@ -118,7 +118,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
      * alList.
      */
     private void dataInflate(){
-        ListView listView = (ListView) findViewById(R.id.listview);
+        ListView listView = findViewById(R.id.listview);
         LVAdapter lvAdapter = new LVAdapter();
         listView.setAdapter(lvAdapter);
     }

@@ -202,7 +202,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 
         ((TextView)view.findViewById(R.id.nick_name)).setText(ucim.nickName);
         ((TextView)view.findViewById(R.id.phone)).setText(ucim.phone);
-        ImageView  headImg = (ImageView)view.findViewById(R.id.user_img);
+        ImageView  headImg = view.findViewById(R.id.user_img);
         //圆形头像
         // The view's resources, since the answer may arrive after the fragment has left its activity.
         ImageLoadUtil.loadCirImage(ucim.headImgUrl,headImg,R.drawable.default_user_header,view.getResources().getDimensionPixelSize(R.dimen.dp_70));

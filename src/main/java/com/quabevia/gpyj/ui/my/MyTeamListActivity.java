@@ -58,7 +58,7 @@ public class MyTeamListActivity extends BaseActivity implements View.OnClickList
         ((TextView)findViewById(R.id.title)).setText("我的团队");
 
         noTeamV = findViewById(R.id.no_data);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(lvAdpt);
     }
 

@@ -140,7 +140,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.order_status)).setText(
                 OrderStatusMap.getNameByStatus(orderDetailModel.ordersStatus));
         //物流信息
-        TextView expressTV = (TextView)findViewById(R.id.express);
+        TextView expressTV = findViewById(R.id.express);
         if (StringUtil.isEmpty(orderDetailModel.postageNo)) {
             expressTV.setText("暂无物流信息···");
         } else {
@@ -151,7 +151,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.phone)).setText(orderDetailModel.customerPhone);
         ((TextView) findViewById(R.id.address)).setText(orderDetailModel.customerAddress);
 
-        LinearLayout container = (LinearLayout) findViewById(R.id.item_container);
+        LinearLayout container = findViewById(R.id.item_container);
         // Cleared first because getData runs on every resume and would otherwise add the goods
         // lines again.
         container.removeAllViews();
@@ -163,7 +163,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             View view = View.inflate(this, R.layout.goods_item, null);
             container.addView(view);
 
-            ImageView imgV = (ImageView) view.findViewById(R.id.goods_img);
+            ImageView imgV = view.findViewById(R.id.goods_img);
             ImageLoadUtil.loadImage(entity.goodsImg, imgV, R.drawable.loading);
             ((TextView) view.findViewById(R.id.goods_name)).setText(entity.goodsName);
             ((TextView) view.findViewById(R.id.goods_price)).setText("¥ " + entity.unitPrice);
@@ -188,7 +188,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             ((TextView) findViewById(R.id.order_no)).setText(orderDetailModel.orderId);//订单编号
             ((TextView) findViewById(R.id.pay_time)).setText(orderDetailModel.buyTime);//下单时间
 
-            TextView sendTV = (TextView) findViewById(R.id.send_time);
+            TextView sendTV = findViewById(R.id.send_time);
             // Status 1 means the line is still in stock preparation, so there is no ship time to
             // show.
             if (entity.status == 1) {
@@ -204,7 +204,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             //售后
-            TextView saleAfterV = (TextView) view.findViewById(R.id.to_return);
+            TextView saleAfterV = view.findViewById(R.id.to_return);
             // Only statuses 1 and 2 get a tag and a click, which casts that tag to the entity.
             // Statuses 3 to 6 show their status name. A status outside 0 to 7 leaves the view as
             // inflated.
@@ -232,7 +232,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             // One status-1 line sets this image for the whole order.
             if (entity.status == 1) {
-                ImageView statusImgV = (ImageView)findViewById(R.id.status_img);
+                ImageView statusImgV = findViewById(R.id.status_img);
                 statusImgV.setImageDrawable(getResources().getDrawable(R.drawable.send_package));
             }
         }

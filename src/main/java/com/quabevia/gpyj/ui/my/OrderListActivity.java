@@ -78,7 +78,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
         noOrderV = findViewById(R.id.no_order);
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(lvAdpt);
 
         tabDividerV = findViewById(R.id.tab_divider);
@@ -227,11 +227,11 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             if (convertView == null) {
                 convertView = View.inflate(OrderListActivity.this, R.layout.order_list_item, null);
                 hold = new Hold();
-                hold.orderNoTV = (TextView) convertView.findViewById(R.id.order_no);
-                hold.orderStatusTV = (TextView) convertView.findViewById(R.id.order_status);
-                hold.goodsCntSumTV = (TextView) convertView.findViewById(R.id.goods_cnt_sum);
-                hold.goodsAmountTV = (TextView) convertView.findViewById(R.id.goods_amount);
-                hold.containerll = (LinearLayout) convertView.findViewById(R.id.item_container);
+                hold.orderNoTV = convertView.findViewById(R.id.order_no);
+                hold.orderStatusTV = convertView.findViewById(R.id.order_status);
+                hold.goodsCntSumTV = convertView.findViewById(R.id.goods_cnt_sum);
+                hold.goodsAmountTV = convertView.findViewById(R.id.goods_amount);
+                hold.containerll = convertView.findViewById(R.id.item_container);
                 convertView.setTag(hold);
 
                 // This tag is set only on first inflate. On a recycled row the tag is replaced
@@ -251,7 +251,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     View view = View.inflate(OrderListActivity.this, R.layout.goods_item, null);
                     hold.containerll.addView(view);
 
-                    ImageView imgV = (ImageView) view.findViewById(R.id.goods_img);
+                    ImageView imgV = view.findViewById(R.id.goods_img);
                     ImageLoadUtil.loadImage(entity.goodsImg, imgV, R.drawable.loading);
                     ((TextView) view.findViewById(R.id.goods_name)).setText(entity.goodsName);
                     ((TextView) view.findViewById(R.id.goods_price)).setText("¥" + entity.unitPrice);

@@ -50,14 +50,14 @@ public class ReturnGoodsActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.to_submit).setOnClickListener(this);
         ((TextView) findViewById(R.id.title)).setText("申请售后");
 
-        reasonET = (EditText) findViewById(R.id.reason);
-        refundTV = (TextView) findViewById(R.id.refund);
+        reasonET = findViewById(R.id.reason);
+        refundTV = findViewById(R.id.refund);
         refundTV.setOnClickListener(this);
-        renewTV = (TextView) findViewById(R.id.renew);
+        renewTV = findViewById(R.id.renew);
         renewTV.setOnClickListener(this);
 
         if (entity != null) {
-            ImageView imgV = (ImageView) findViewById(R.id.goods_img);
+            ImageView imgV = findViewById(R.id.goods_img);
             ImageLoadUtil.loadImage(entity.goodsImg, imgV, R.drawable.loading);
             ((TextView) findViewById(R.id.goods_name)).setText(entity.goodsName);
             ((TextView) findViewById(R.id.goods_price)).setText("¥" + entity.goodsSellPrice);

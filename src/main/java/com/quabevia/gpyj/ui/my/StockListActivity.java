@@ -224,16 +224,16 @@ public class StockListActivity extends BaseActivity implements View.OnClickListe
             if (convertView == null) {
                 convertView = View.inflate(StockListActivity.this, R.layout.stock_list_item, null);
                 Hold hold = new Hold();
-                hold.orderIdTV = (TextView) convertView.findViewById(R.id.orderID);
-                hold.timeTV = (TextView) convertView.findViewById(R.id.time);
+                hold.orderIdTV = convertView.findViewById(R.id.orderID);
+                hold.timeTV = convertView.findViewById(R.id.time);
 
-                hold.goodsNameTV = (TextView) convertView.findViewById(R.id.goods_name);
-                hold.userNameTV = (TextView) convertView.findViewById(R.id.userName);
+                hold.goodsNameTV = convertView.findViewById(R.id.goods_name);
+                hold.userNameTV = convertView.findViewById(R.id.userName);
 
-                hold.incomeTV = (TextView) convertView.findViewById(R.id.income);
-                hold.balanceTV = (TextView) convertView.findViewById(R.id.balance);
+                hold.incomeTV = convertView.findViewById(R.id.income);
+                hold.balanceTV = convertView.findViewById(R.id.balance);
 
-                hold.moneyTV = (TextView) convertView.findViewById(R.id.money);
+                hold.moneyTV = convertView.findViewById(R.id.money);
 
                 convertView.setTag(hold);
             }

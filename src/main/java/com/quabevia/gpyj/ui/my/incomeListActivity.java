@@ -80,17 +80,17 @@ public class incomeListActivity extends BaseActivity implements View.OnClickList
         // must match the number of tabs wired below.
         tabNum = 3;
 
-        TextView tab1TV = (TextView) findViewById(R.id.tab_1);
+        TextView tab1TV = findViewById(R.id.tab_1);
         tab1TV.setText("订单收益");
         // Each tab's tag holds its request type as an Integer; onClick unboxes it with an (int)
         // cast, so a missing or non-Integer tag would throw.
         tab1TV.setTag(1);
         tab1TV.setOnClickListener(this);
-        TextView tab2TV = (TextView) findViewById(R.id.tab_2);
+        TextView tab2TV = findViewById(R.id.tab_2);
         tab2TV.setText("代理收益");
         tab2TV.setTag(2);
         tab2TV.setOnClickListener(this);
-        TextView tab3TV = (TextView) findViewById(R.id.tab_3);
+        TextView tab3TV = findViewById(R.id.tab_3);
         tab3TV.setText("提现记录");
         tab3TV.setTag(3);
         tab3TV.setOnClickListener(this);
@@ -267,29 +267,29 @@ public class incomeListActivity extends BaseActivity implements View.OnClickList
             // Views shown by type 1 or 2 are made visible explicitly, since a recycled row may
             // have come from a layout state where they were hidden.
             if (type == 1){
-                TextView orderIdTV = (TextView) convertView.findViewById(R.id.orderID);
+                TextView orderIdTV = convertView.findViewById(R.id.orderID);
                 orderIdTV.setText("订单编号："+model.orderId);
                 convertView.findViewById(R.id.order_area).setVisibility(View.VISIBLE);
-                TextView goodsNameTV = (TextView) convertView.findViewById(R.id.goods_name);
+                TextView goodsNameTV = convertView.findViewById(R.id.goods_name);
                 goodsNameTV.setText("商品名称："+model.goodsName);
                 goodsNameTV.setVisibility(View.VISIBLE);
-                TextView userNameTV = (TextView) convertView.findViewById(R.id.userName);
+                TextView userNameTV = convertView.findViewById(R.id.userName);
                 userNameTV.setText("昵    称："+model.nickName);
                 userNameTV.setVisibility(View.VISIBLE);
-                TextView wfpTV = (TextView) convertView.findViewById(R.id.wfp);
+                TextView wfpTV = convertView.findViewById(R.id.wfp);
                 if ("0".equals(model.incomeStatus)){
                     wfpTV.setVisibility(View.VISIBLE);
                 }else{
                     wfpTV.setVisibility(View.GONE);
                 }
             }else if (type == 2){
-                TextView userNameTV = (TextView) convertView.findViewById(R.id.userName);
+                TextView userNameTV = convertView.findViewById(R.id.userName);
                 userNameTV.setText("代理昵称："+model.agentNickName);
                 userNameTV.setVisibility(View.VISIBLE);
-                TextView agentLevelTV = (TextView) convertView.findViewById(R.id.agent_level);
+                TextView agentLevelTV = convertView.findViewById(R.id.agent_level);
                 agentLevelTV.setText("收益明细："+model.agentRoleName);
                 agentLevelTV.setVisibility(View.VISIBLE);
-                TextView userLevelTV = (TextView) convertView.findViewById(R.id.user_level);
+                TextView userLevelTV = convertView.findViewById(R.id.user_level);
                 userLevelTV.setText(model.rebateLevel);
                 userLevelTV.setVisibility(View.VISIBLE);
                 // Only the literal "一级" gets the pink style; every other level, including null, is
@@ -302,10 +302,10 @@ public class incomeListActivity extends BaseActivity implements View.OnClickList
                     userLevelTV.setTextColor(getResources().getColor(R.color.colorYellow));
                 }
             }else if (type == 3){
-                TextView statusTV = (TextView) convertView.findViewById(R.id.status);
+                TextView statusTV = convertView.findViewById(R.id.status);
                 statusTV.setText(model.status);
             }
-            TextView moneyTV = (TextView) convertView.findViewById(R.id.money);
+            TextView moneyTV = convertView.findViewById(R.id.money);
             moneyTV.setText(model.money);
             // Any minus sign in the amount string marks it as outgoing (blue); a null or empty
             // amount falls back to pink.
@@ -314,7 +314,7 @@ public class incomeListActivity extends BaseActivity implements View.OnClickList
             }else{
                 moneyTV.setTextColor(getResources().getColor(R.color.colorPink));
             }
-            TextView timeTV = (TextView) convertView.findViewById(R.id.time);
+            TextView timeTV = convertView.findViewById(R.id.time);
             timeTV.setText("时    间："+model.createTime);
             timeTV.setVisibility(View.VISIBLE);
 

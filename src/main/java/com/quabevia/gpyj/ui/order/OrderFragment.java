@@ -89,7 +89,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             view.findViewById(R.id.wait_recieve).setOnClickListener(this);
             view.findViewById(R.id.return_goods).setOnClickListener(this);
             noOrderV = view.findViewById(R.id.no_order);
-            listView = (ListView) view.findViewById(R.id.listview);
+            listView = view.findViewById(R.id.listview);
             listView.setAdapter(lvAdpt);
             tabDividerV = view.findViewById(R.id.tab_divider);
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) tabDividerV.getLayoutParams();
@@ -102,8 +102,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     }
 
     private void changeTypeColor() {
-        TextView type1 = (TextView) view.findViewById(R.id.my_order);
-        TextView type2 = (TextView) view.findViewById(R.id.team_order);
+        TextView type1 = view.findViewById(R.id.my_order);
+        TextView type2 = view.findViewById(R.id.team_order);
         if (isMyOrder) {
             type1.setTextColor(getResources().getColor(R.color.colorPink));
             type2.setTextColor(getResources().getColor(R.color.textColorBlack));
@@ -114,10 +114,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     }
 
     private void changeTabColor(int which) {
-        TextView allV = (TextView) view.findViewById(R.id.all_order);
-        TextView waitSendV = (TextView) view.findViewById(R.id.wait_send);
-        TextView waitRecieveV = (TextView) view.findViewById(R.id.wait_recieve);
-        TextView sendedV = (TextView) view.findViewById(R.id.return_goods);
+        TextView allV = view.findViewById(R.id.all_order);
+        TextView waitSendV = view.findViewById(R.id.wait_send);
+        TextView waitRecieveV = view.findViewById(R.id.wait_recieve);
+        TextView sendedV = view.findViewById(R.id.return_goods);
         allV.setTextColor(getResources().getColor(R.color.textColorBlack));
         waitSendV.setTextColor(getResources().getColor(R.color.textColorBlack));
         waitRecieveV.setTextColor(getResources().getColor(R.color.textColorBlack));
@@ -225,17 +225,17 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             if (convertView == null) {
                 convertView = View.inflate(getContext(), R.layout.fragment_order_list_item, null);
                 vh = new Hold();
-                vh.orderNoTV = (TextView) convertView.findViewById(R.id.order_no);
-                vh.orderStatusTV = (TextView) convertView.findViewById(R.id.order_status);
-                vh.goodsCntSumTV = (TextView) convertView.findViewById(R.id.goods_cnt_sum);
-                vh.goodsAmountTV = (TextView) convertView.findViewById(R.id.goods_amount);
-                vh.buyTimeTV = (TextView) convertView.findViewById(R.id.buy_time);
-                vh.containerll = (LinearLayout) convertView.findViewById(R.id.item_container);
-                vh.userImgIV = (ImageView) convertView.findViewById(R.id.user_img);
-                vh.userNameTV = (TextView) convertView.findViewById(R.id.userName);
-                vh.phoneTV = (TextView) convertView.findViewById(R.id.phone);
-                vh.wfpTV = (TextView) convertView.findViewById(R.id.wfp);
-                vh.incomeTV = (TextView) convertView.findViewById(R.id.money);
+                vh.orderNoTV = convertView.findViewById(R.id.order_no);
+                vh.orderStatusTV = convertView.findViewById(R.id.order_status);
+                vh.goodsCntSumTV = convertView.findViewById(R.id.goods_cnt_sum);
+                vh.goodsAmountTV = convertView.findViewById(R.id.goods_amount);
+                vh.buyTimeTV = convertView.findViewById(R.id.buy_time);
+                vh.containerll = convertView.findViewById(R.id.item_container);
+                vh.userImgIV = convertView.findViewById(R.id.user_img);
+                vh.userNameTV = convertView.findViewById(R.id.userName);
+                vh.phoneTV = convertView.findViewById(R.id.phone);
+                vh.wfpTV = convertView.findViewById(R.id.wfp);
+                vh.incomeTV = convertView.findViewById(R.id.money);
                 vh.teamArea = convertView.findViewById(R.id.team_info_area);
                 vh.incomeArea = convertView.findViewById(R.id.income_info_area);
                 convertView.setTag(vh);
@@ -258,7 +258,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 for (OrderGoodsInfoModel.OrdersGoodsInfoListEntity it : model.ordersGoodsInfoList) {
                     View goodsV = View.inflate(getContext(), R.layout.goods_item, null);
                     vh.containerll.addView(goodsV);
-                    ImageView imgiv = (ImageView) goodsV.findViewById(R.id.goods_img);
+                    ImageView imgiv = goodsV.findViewById(R.id.goods_img);
                     ImageLoadUtil.loadImage(it.goodsImg, imgiv, R.drawable.loading);
                     ((TextView) goodsV.findViewById(R.id.goods_name)).setText(it.goodsName);
                     ((TextView) goodsV.findViewById(R.id.goods_price)).setText("¥ " + it.unitPrice);

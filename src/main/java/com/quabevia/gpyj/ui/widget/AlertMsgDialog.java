@@ -16,25 +16,25 @@ public class AlertMsgDialog {
 
     public static AlertDialog showDialog(Context context, String msg, CallBack cb){
         AlertDialog dialog = create(context, msg, cb, true);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setVisibility(View.GONE);
         return dialog;
     }
 
     public static AlertDialog showDialog(Context context, String msg, String btnText, boolean cancelable, CallBack cb){
         AlertDialog dialog = create(context, msg, cb, cancelable);
-        TextView confirm = (TextView) dialog.findViewById(R.id.confirm);
+        TextView confirm = dialog.findViewById(R.id.confirm);
         confirm.setText(btnText);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setVisibility(View.GONE);
         return dialog;
     }
 
     public static AlertDialog showDialog(Context context, String titleText, String msg, String btnText, boolean cancelable, CallBack cb){
         AlertDialog dialog = create(context, msg, cb, cancelable);
-        TextView confirm = (TextView) dialog.findViewById(R.id.confirm);
+        TextView confirm = dialog.findViewById(R.id.confirm);
         confirm.setText(btnText);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(titleText);
         return dialog;
     }
@@ -47,7 +47,7 @@ public class AlertMsgDialog {
         Window window = mAlertDialog.getWindow();
         window.setContentView(R.layout.common_alert_dialog);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        TextView message = (TextView) window.findViewById(R.id.msg);
+        TextView message = window.findViewById(R.id.msg);
         message.setText(msg);
         window.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override

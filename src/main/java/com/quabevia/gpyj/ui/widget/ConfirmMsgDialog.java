@@ -34,7 +34,7 @@ public class ConfirmMsgDialog {
         Window window = mAlertDialog.getWindow();
         window.setContentView(R.layout.common_confirm_dialog);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        TextView message = (TextView) window.findViewById(R.id.msg);
+        TextView message = window.findViewById(R.id.msg);
         if(StringUtil.isEmpty(msg)){
             message.setText("");
             message.setVisibility(View.GONE);
@@ -43,13 +43,13 @@ public class ConfirmMsgDialog {
             message.setVisibility(View.VISIBLE);
         }
 
-        TextView titleTV = (TextView) window.findViewById(R.id.title);
+        TextView titleTV = window.findViewById(R.id.title);
         titleTV.setText(title);
 
-        TextView cancelTV = (TextView) window.findViewById(R.id.cancel);
+        TextView cancelTV = window.findViewById(R.id.cancel);
         cancelTV.setText( cancel);
 
-        TextView confirmTV = (TextView) window.findViewById(R.id.confirm);
+        TextView confirmTV = window.findViewById(R.id.confirm);
         confirmTV.setText( confirm);
 
         window.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {

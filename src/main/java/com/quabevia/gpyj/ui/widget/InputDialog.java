@@ -25,18 +25,18 @@ public class InputDialog {
         window.setContentView(R.layout.common_input_dialog);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        final EditText inputET = (EditText) window.findViewById(R.id.input);
+        final EditText inputET = window.findViewById(R.id.input);
         if(!StringUtil.isEmpty(value)){
             inputET.setText(value);
         }
 
-        TextView titleTV = (TextView) window.findViewById(R.id.title);
+        TextView titleTV = window.findViewById(R.id.title);
         titleTV.setText(title);
 
-        TextView cancelTV = (TextView) window.findViewById(R.id.cancel);
+        TextView cancelTV = window.findViewById(R.id.cancel);
         cancelTV.setText( cancel);
 
-        TextView confirmTV = (TextView) window.findViewById(R.id.confirm);
+        TextView confirmTV = window.findViewById(R.id.confirm);
         confirmTV.setText( confirm);
 
         window.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {

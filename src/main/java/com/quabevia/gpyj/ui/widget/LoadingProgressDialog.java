@@ -22,7 +22,7 @@ public class LoadingProgressDialog extends Dialog {
 	public void setMessage(CharSequence message) {
 		if (message != null && message.length() > 0) {
 			findViewById(R.id.message).setVisibility(View.VISIBLE);
-			TextView txt = (TextView) findViewById(R.id.message);
+			TextView txt = findViewById(R.id.message);
 			txt.setText(message);
 			txt.invalidate();
 		}
@@ -35,7 +35,7 @@ public class LoadingProgressDialog extends Dialog {
 		if(message == null || message.length() == 0){
 			dialog.findViewById(R.id.message).setVisibility(View.GONE);
 		}else{
-			TextView msg = (TextView) dialog.findViewById(R.id.message);
+			TextView msg = dialog.findViewById(R.id.message);
 			msg.setText(message);
 		}
 

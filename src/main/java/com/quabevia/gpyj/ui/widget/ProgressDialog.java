@@ -19,8 +19,8 @@ public class ProgressDialog implements View.OnClickListener{
         mAlertDialog.setCancelable(false);
         Window window = mAlertDialog.getWindow();
         window.setContentView(R.layout.progress_dialog);
-        pb = (ProgressBar) window.findViewById(R.id.progress_bar);
-        pgn = (TextView) window.findViewById(R.id.progress_num);
+        pb = window.findViewById(R.id.progress_bar);
+        pgn = window.findViewById(R.id.progress_num);
         window.findViewById(R.id.toHide).setOnClickListener(this);
     }
 
