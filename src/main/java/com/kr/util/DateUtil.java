@@ -64,8 +64,7 @@ public class DateUtil {
         long   time    = 0l;
         try {
             time = Long.parseLong(longStr);
-            Date date = new Date(time);
-            return date;
+            return new Date(time);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return null;

@@ -73,8 +73,7 @@ public class DrawUtil {
         view.buildDrawingCache();
         // Returns the view's own drawing cache bitmap, which can be replaced or recycled when the
         // view redraws.
-        Bitmap mapView = view.getDrawingCache();
-        return mapView;
+        return view.getDrawingCache();
     }
 
     public static Bitmap drawPhotos(ArrayList<Bitmap> photos, int WIDTH, int HEIGHT, int size, int size2) {

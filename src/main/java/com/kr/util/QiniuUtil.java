@@ -10,8 +10,7 @@ public class QiniuUtil {
         // Full http or https urls outside the image host are returned untouched, with no
         // processing parameters.
         if(isExternalUrl(url)) return url;
-        String imageURL = getQiniuBaseUrl(url);
-        return imageURL;
+        return getQiniuBaseUrl(url);
     }
 
     public static String getImageUrl (String url, int width) {

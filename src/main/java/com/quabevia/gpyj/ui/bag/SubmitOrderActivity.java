@@ -161,8 +161,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 							if(0 == code){
 								Gson gson = new Gson();
 								String data = json.getString("data");
-								AddressInfoModel tbc = gson.fromJson(data, AddressInfoModel.class);
-								aim = tbc;
+								aim = gson.fromJson(data, AddressInfoModel.class);
 								addressDataLoadSucc = true;
 								inflateAddress();
 							}else{

@@ -17,8 +17,7 @@ public class ConfirmMsgDialog {
     }
 
     public static AlertDialog showDialog(Context context, String title, String msg, String cancel, String confirm, CallBack cb){
-        AlertDialog dialog = create(context, title, msg, cancel, confirm, cb);
-        return dialog;
+        return create(context, title, msg, cancel, confirm, cb);
     }
 
     public static AlertDialog showDialog(Context context, String title, String msg, String cancel, String confirm, boolean cancelable, CallBack cb){
