@@ -29,14 +29,14 @@ public class CircleImageTransForm implements Transformation{
 		return  "cirw"+targetWidth+url;
 	}
 	@Override
-	public Bitmap transform(Bitmap arg0) {
-		Bitmap inn = ImageUtil.drawCircleWithRing(arg0, RingWidth, targetWidth);
+	public Bitmap transform(Bitmap source) {
+		Bitmap result = ImageUtil.drawCircleWithRing(source, RingWidth, targetWidth);
 		// The source is recycled after conversion, so it must not be used again once this returns.
-		if (arg0!=null) {
-			arg0.recycle();
+		if (source!=null) {
+			source.recycle();
 		}
 		
-		return inn;
+		return result;
 	}
 
 }

@@ -26,14 +26,14 @@ public class CornerImageTransForm implements Transformation {
 	}
 
 	@Override
-	public Bitmap transform(Bitmap arg0) {
-		Bitmap inn = ImageUtil.getRoundedCornerBitmap(arg0, width);
+	public Bitmap transform(Bitmap source) {
+		Bitmap result = ImageUtil.getRoundedCornerBitmap(source, width);
 		// The source bitmap is recycled here and must not be reused.
-		if (arg0 != null) {
-			arg0.recycle();
+		if (source != null) {
+			source.recycle();
 		}
 
-		return inn;
+		return result;
 	}
 
 }

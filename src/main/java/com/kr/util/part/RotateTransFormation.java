@@ -19,8 +19,8 @@ public class RotateTransFormation implements Transformation {
 	}
 
 	@Override
-	public Bitmap transform(Bitmap arg0) {
-		return ImageUtil.rotate(arg0, rotate);
+	public Bitmap transform(Bitmap source) {
+		return ImageUtil.rotate(source, rotate);
 	}
 
 	@Override

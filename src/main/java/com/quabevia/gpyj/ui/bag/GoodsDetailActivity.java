@@ -401,10 +401,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Uses the same modulo as instantiateItem. This is valid because the dot array was
             // sized from the same image list.
-            int pos = arg0 % indicatorIVs.length;
+            int pos = position % indicatorIVs.length;
             for (int i = 0; i < indicatorIVs.length; i++) {
                 if (i == pos) {
                     indicatorIVs[i].setBackgroundResource(R.drawable.page_indicator_focused);
@@ -414,12 +414,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
