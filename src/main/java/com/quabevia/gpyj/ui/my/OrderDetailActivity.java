@@ -197,7 +197,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 sendTV.setText(orderDetailModel.postageTime);//发货时间
             }
 
-            TextView orderTV = ((TextView) findViewById(R.id.remark));//备注
+            TextView orderTV = findViewById(R.id.remark);//备注
             // With an empty remark the view keeps its layout text.
             if(StringUtil.isNotEmpty(orderDetailModel.remark)){
                 orderTV.setText(orderDetailModel.remark);

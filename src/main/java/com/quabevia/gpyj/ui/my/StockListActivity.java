@@ -87,12 +87,12 @@ public class StockListActivity extends BaseActivity implements View.OnClickListe
 
         // Default to tab 2 so any position other than 1 still highlights a tab rather than leaving
         // none pink.
-        TextView tabCurTV = ((TextView) findViewById(R.id.tab_2));
+        TextView tabCurTV = findViewById(R.id.tab_2);
 
         if (position == 1) {
-            tabCurTV = ((TextView) findViewById(R.id.tab_1));
+            tabCurTV = findViewById(R.id.tab_1);
         } else if (position == 2) {
-            tabCurTV = ((TextView) findViewById(R.id.tab_2));
+            tabCurTV = findViewById(R.id.tab_2);
         }
 
         tabCurTV.setTextColor(getResources().getColor(R.color.colorPink));

@@ -102,15 +102,15 @@ public class incomeListActivity extends BaseActivity implements View.OnClickList
     private void changeTabColor(int position) {
         ((TextView) findViewById(R.id.tab_1)).setTextColor(getResources().getColor(R.color.textColorBlack));
         ((TextView) findViewById(R.id.tab_2)).setTextColor(getResources().getColor(R.color.textColorBlack));
-        TextView tabCurTV = ((TextView) findViewById(R.id.tab_3));
+        TextView tabCurTV = findViewById(R.id.tab_3);
         tabCurTV.setTextColor(getResources().getColor(R.color.textColorBlack));
 
         if (position == 1) {
-            tabCurTV = ((TextView) findViewById(R.id.tab_1));
+            tabCurTV = findViewById(R.id.tab_1);
         } else if (position == 2) {
-            tabCurTV = ((TextView) findViewById(R.id.tab_2));
+            tabCurTV = findViewById(R.id.tab_2);
         } else if (position == 3) {
-            tabCurTV = ((TextView) findViewById(R.id.tab_3));
+            tabCurTV = findViewById(R.id.tab_3);
         }
 
         tabCurTV.setTextColor(getResources().getColor(R.color.colorPink));
