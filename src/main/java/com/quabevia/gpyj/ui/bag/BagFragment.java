@@ -369,8 +369,8 @@ public class BagFragment extends Fragment implements View.OnClickListener {
                 // Listeners are attached once at inflate; only the tags change on each bind.
                 convertView = View.inflate(getContext(), R.layout.bag_item, null);
                 hold = new Hold();
-                hold.checkboxTV = convertView.findViewById(R.id.checkbox);
-                hold.checkboxTV.setOnClickListener(BagFragment.this);
+                hold.checkboxIV = convertView.findViewById(R.id.checkbox);
+                hold.checkboxIV.setOnClickListener(BagFragment.this);
                 hold.goodsImgIV = convertView.findViewById(R.id.goods_img);
                 hold.goodsNameTV = convertView.findViewById(R.id.goods_name);
                 hold.toDelIV = convertView.findViewById(R.id.to_del);
@@ -388,7 +388,7 @@ public class BagFragment extends Fragment implements View.OnClickListener {
                 hold = (Hold) convertView.getTag();
             }
             // recycled rows must point at the item they now show
-            hold.checkboxTV.setTag(bi);
+            hold.checkboxIV.setTag(bi);
             hold.toDelIV.setTag(bi);
             hold.minusIV.setTag(bi);
             hold.plusIV.setTag(bi);
@@ -399,14 +399,14 @@ public class BagFragment extends Fragment implements View.OnClickListener {
             hold.goodsPriceTV.setText("¥ " + bi.goodsPrice);
             hold.goodsCountTV.setText("" + bi.buyNumber);
             if (checkedGID.contains(bi.goodsId))
-                hold.checkboxTV.setImageResource(R.drawable.checkbox_checked);
+                hold.checkboxIV.setImageResource(R.drawable.checkbox_checked);
             else
-                hold.checkboxTV.setImageResource(R.drawable.checkbox);
+                hold.checkboxIV.setImageResource(R.drawable.checkbox);
             return convertView;
         }
 
         class Hold {
-            ImageView checkboxTV, goodsImgIV, toDelIV, minusIV, plusIV;
+            ImageView checkboxIV, goodsImgIV, toDelIV, minusIV, plusIV;
             TextView goodsNameTV, goodsSpecsTV, goodsPriceTV, goodsCountTV;
         }
     }

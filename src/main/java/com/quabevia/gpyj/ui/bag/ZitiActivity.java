@@ -266,8 +266,8 @@ public class ZitiActivity extends BaseActivity implements View.OnClickListener {
                 // not applied.
                 convertView = View.inflate(ZitiActivity.this, R.layout.ziti_item, null);
                 h = new Hold();
-                h.checkboxTV = convertView.findViewById(R.id.checkbox);
-                h.checkboxTV.setOnClickListener(ZitiActivity.this);
+                h.checkboxIV = convertView.findViewById(R.id.checkbox);
+                h.checkboxIV.setOnClickListener(ZitiActivity.this);
                 h.goodsImgIV = convertView.findViewById(R.id.goods_img);
                 h.goodsImgIV.setOnClickListener(ZitiActivity.this);
                 h.goodsNameTV = convertView.findViewById(R.id.goods_name);
@@ -284,7 +284,7 @@ public class ZitiActivity extends BaseActivity implements View.OnClickListener {
                 h = (Hold) convertView.getTag();
             }
             // recycled rows must point at the current item
-            h.checkboxTV.setTag(bim);
+            h.checkboxIV.setTag(bim);
             h.goodsImgIV.setTag(bim);
             h.minusIV.setTag(bim);
             h.plusIV.setTag(bim);
@@ -296,16 +296,16 @@ public class ZitiActivity extends BaseActivity implements View.OnClickListener {
             // Checkbox state comes from checkedGID on every bind, so recycled rows show the right
             // state.
             if (checkedGID.contains(bim.goodsId)) {
-                h.checkboxTV.setImageResource(R.drawable.checkbox_checked);
+                h.checkboxIV.setImageResource(R.drawable.checkbox_checked);
             } else {
-                h.checkboxTV.setImageResource(R.drawable.checkbox);
+                h.checkboxIV.setImageResource(R.drawable.checkbox);
             }
             return convertView;
         }
 
         class Hold {
             View itemV;
-            ImageView checkboxTV;
+            ImageView checkboxIV;
             ImageView goodsImgIV;
             TextView goodsNameTV;
             TextView goodsSpecsTV;

@@ -177,16 +177,16 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                 hold.nameTV = convertView.findViewById(R.id.name);
                 hold.phoneTV = convertView.findViewById(R.id.phone);
                 hold.addressTV = convertView.findViewById(R.id.address);
-                hold.toModTV = convertView.findViewById(R.id.to_mod);
+                hold.toModIV = convertView.findViewById(R.id.to_mod);
                 // Registered once per inflated row; recycled rows keep this listener and get only
                 // a new tag.
-                hold.toModTV.setOnClickListener(AddressListActivity.this);
+                hold.toModIV.setOnClickListener(AddressListActivity.this);
                 convertView.setTag(hold);
             } else {
                 hold = (Hold) convertView.getTag();
             }
             // 复用的行也要绑定当前地址
-            hold.toModTV.setTag(aim);
+            hold.toModIV.setTag(aim);
             hold.nameTV.setText(aim.userName);
             hold.phoneTV.setText(aim.phone);
             // Concatenated with no separators, e.g. province + city + county + street become one
@@ -200,7 +200,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             TextView nameTV;//姓名
             TextView phoneTV;//手机
             TextView addressTV;//地址
-            ImageView toModTV;//修改
+            ImageView toModIV;//修改
 
         }
     }

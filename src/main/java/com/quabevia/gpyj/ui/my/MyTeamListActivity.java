@@ -151,12 +151,12 @@ public class MyTeamListActivity extends BaseActivity implements View.OnClickList
             if (convertView == null) {
                 convertView = View.inflate(MyTeamListActivity.this, R.layout.team_list_item, null);
                 hold = new Hold();
-                hold.timeTV = ((TextView)convertView.findViewById(R.id.time));
-                hold.userNameTV = ((TextView)convertView.findViewById(R.id.userName));
-                hold.recommendTV = ((TextView)convertView.findViewById(R.id.recommend_user));
-                hold.phoneTV = ((TextView)convertView.findViewById(R.id.phone));
-                hold.userImgTV = ((ImageView)convertView.findViewById(R.id.user_img));
-                hold.incomeTV = ((TextView)convertView.findViewById(R.id.income));
+                hold.timeTV = convertView.findViewById(R.id.time);
+                hold.userNameTV = convertView.findViewById(R.id.userName);
+                hold.recommendTV = convertView.findViewById(R.id.recommend_user);
+                hold.phoneTV = convertView.findViewById(R.id.phone);
+                hold.userImgIV = convertView.findViewById(R.id.user_img);
+                hold.incomeTV = convertView.findViewById(R.id.income);
 
                 convertView.setTag(hold);
             }
@@ -169,7 +169,7 @@ public class MyTeamListActivity extends BaseActivity implements View.OnClickList
             hold.incomeTV.setText("+" + entity.income);//收益
 
             //图片
-            ImageLoadUtil.loadImage(entity.headImgUrl, hold.userImgTV, R.drawable.loading);
+            ImageLoadUtil.loadImage(entity.headImgUrl, hold.userImgIV, R.drawable.loading);
 
             return convertView;
         }
@@ -179,7 +179,7 @@ public class MyTeamListActivity extends BaseActivity implements View.OnClickList
             TextView userNameTV;
             TextView recommendTV;
             TextView phoneTV;
-            ImageView userImgTV;
+            ImageView userImgIV;
             TextView incomeTV;
         }
     }
