@@ -77,7 +77,7 @@ public class HttpRequestTest {
         return a;
     }
 
-    // J29: signed GET (on the caller's handler) and POST with params, answered code 0
+    // Signed GET (on the caller's handler) and POST with params, answered code 0
     @Test public void signedGetAndPost() throws Exception {
         thread = new HandlerThread("answers");
         thread.start();

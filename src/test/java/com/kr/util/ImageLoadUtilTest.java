@@ -37,7 +37,7 @@ public class ImageLoadUtilTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    // J31: images from the server, cut to a circle, rounded and rotated
+    // Images from the server, cut to a circle, rounded and rotated
     @Test public void loadWithTransformations() {
         ImageView circle = new ImageView(RuntimeEnvironment.getApplication());
         ImageView ring = new ImageView(RuntimeEnvironment.getApplication());

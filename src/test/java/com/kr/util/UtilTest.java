@@ -43,7 +43,7 @@ public class UtilTest {
 
     private static final String IMG = "https://api.app.example/images";
 
-    // J32: relative paths get the image host, sizes become processing parameters, other hosts stay
+    // Relative paths get the image host, sizes become processing parameters, other hosts stay
     @Test public void qiniuUrls() {
         assertEquals(IMG + "/goods/a.jpg", QiniuUtil.getImageUrl("goods/a.jpg"));
         assertEquals(IMG + "/app_default.jpg", QiniuUtil.getImageUrl(""));
@@ -54,7 +54,7 @@ public class UtilTest {
         assertEquals("https://cdn.other.example/a.png", QiniuUtil.getImageUrl("https://cdn.other.example/a.png", 200));
     }
 
-    // J33: formats, parsing (epoch seconds), names and ages
+    // Formats, parsing (epoch seconds), names and ages
     @Test public void dates() {
         Calendar cal = Calendar.getInstance();
         cal.clear();
@@ -88,7 +88,7 @@ public class UtilTest {
         assertEquals(19, DateUtil.getintAge(tomorrow20));
     }
 
-    // J34: folders, extensions, temp dir, the debug file log, log switch, storage state
+    // Folders, extensions, temp dir, the debug file log, log switch, storage state
     @Test public void filesAndLogs() throws Exception {
         File temp = SDUtil.getTempDir();
         File nested = new File(temp, "a/b");
@@ -138,7 +138,7 @@ public class UtilTest {
         assertFalse(SDUtil.isSDCardUseful());
     }
 
-    // J35: badge drawn over a bitmap, photo stack, EXIF rotation of a photo file
+    // Badge drawn over a bitmap, photo stack, EXIF rotation of a photo file
     @Test public void drawAndExif() throws Exception {
         Bitmap icon = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         assertSame(icon, DrawUtil.DrawOvalNum(null, icon));
@@ -164,7 +164,7 @@ public class UtilTest {
         jpg.delete();
     }
 
-    // J36: every task runs, off the main thread, on at most the two core threads
+    // Every task runs, off the main thread, on at most the two core threads
     @Test public void threadPool() throws Exception {
         CountDownLatch done = new CountDownLatch(6);
         Set<Thread> threads = Collections.synchronizedSet(new HashSet<>());
@@ -179,7 +179,7 @@ public class UtilTest {
         assertTrue(threads.size() <= 2);
     }
 
-    // J38: short and long toasts; empty text shows none
+    // Short and long toasts; empty text shows none
     @Test public void toasts() {
         ToastUtil.shortShow("已保存");
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());

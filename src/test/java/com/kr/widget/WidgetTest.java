@@ -36,7 +36,7 @@ public class WidgetTest {
         e.recycle();
     }
 
-    // J37: the list tells down/up/cancel of the item under the finger; the scroll view reports offsets
+    // The list tells down/up/cancel of the item under the finger; the scroll view reports offsets
     @Test public void touchListAndScrollView() {
         Context ctx = RuntimeEnvironment.getApplication();
         TouchListview list = new TouchListview(ctx, Robolectric.buildAttributeSet().build());

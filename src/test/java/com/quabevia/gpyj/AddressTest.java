@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 addresses: list in modify and select modes, add with the area picker, edit, delete; the form's check. */
+/** Addresses: list in modify and select modes, add with the area picker, edit, delete; the form's check. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J23 my team, J24 stock records, J25 agent levels, promotion, restock and their payment answers. */
+/** My team, stock records, agent levels, promotion, restock and their payment answers. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentAreaTest {
 

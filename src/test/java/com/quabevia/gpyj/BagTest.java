@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J16 bag tab, and the cart's totals and select-all. */
+/** Bag tab, and the cart's totals and select-all. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class BagTest {
@@ -70,7 +70,7 @@ public class BagTest {
         assertEquals(LoginActivity.class.getName(), next(m));
     }
 
-    /** J16: the server's cart, tick, quantities, on to submit order, delete. */
+    /** The server's cart, tick, quantities, on to submit order, delete. */
     @Test
     public void cartTickQuantitiesSubmitDelete() throws Exception {
         userWithBag();

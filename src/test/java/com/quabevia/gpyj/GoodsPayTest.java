@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 pay an order, J15 pay result, and the payment answers. */
+/** Pay an order, pay result, and the payment answers. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsPayTest {
     private GoodsPayActivity pay;
@@ -54,7 +54,7 @@ public class GoodsPayTest {
         return next;
     }
 
-    /** J14: the price to pay; WeChat pay (the default choice) that WeChat completes opens the result. */
+    /** The price to pay; WeChat pay (the default choice) that WeChat completes opens the result. */
     @Test
     public void wechatPayOpensResult() {
         assertEquals("支付订单", text(pay, R.id.title));
@@ -63,7 +63,7 @@ public class GoodsPayTest {
         payAndWait();
     }
 
-    /** J15: the result screen keeps back, goes to the order detail of the paid order, or home. */
+    /** The result screen keeps back, goes to the order detail of the paid order, or home. */
     @Test
     public void resultToOrderDetailOrHome() {
         PayTask.setTestResultStatus("9000");

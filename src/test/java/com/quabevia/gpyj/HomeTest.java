@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4 home tab. */
+/** Home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20 income list, J21 withdrawal, J22 today's sales; the withdrawal form's checks. */
+/** Income list, withdrawal, today's sales; the withdrawal form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTest {
 

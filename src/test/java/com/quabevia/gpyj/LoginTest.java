@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J5 phone login, J6 WeChat login and phone binding, J7 WeChat binding, with their form checks. */
+/** Phone login, WeChat login and phone binding, WeChat binding, with their form checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

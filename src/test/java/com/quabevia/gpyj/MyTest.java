@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 my tab (profile, pages, order counts, agent area, nickname, logout) and J19 feedback. */
+/** My tab (profile, pages, order counts, agent area, nickname, logout) and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTest {
 

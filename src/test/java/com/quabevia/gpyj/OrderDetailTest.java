@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 order detail, and return or exchange of one goods line. */
+/** Order detail, and return or exchange of one goods line. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
     private String orderId;

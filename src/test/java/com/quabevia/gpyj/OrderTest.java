@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J8 order tab, J9 order list and its status tabs, J27 SampleActivity. */
+/** Order tab, order list and its status tabs, SampleActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

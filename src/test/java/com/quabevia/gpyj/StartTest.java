@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1 start from the splash, J28 back handling. */
+/** Start from the splash, back handling. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: the terms dialog on first launch. */
+/** The terms dialog on first launch. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
 

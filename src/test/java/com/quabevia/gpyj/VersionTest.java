@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * J3: the version check against the stub server's record (1.0.0, optional, two notes). The installed
+ * The version check against the stub server's record (1.0.0, optional, two notes). The installed
  * version is set in Robolectric's package manager, as a device with an older app would have it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J26 web page screen. Robolectric's WebView runs no pages, so the test plays the engine: it fetches
+ * Web page screen. Robolectric's WebView runs no pages, so the test plays the engine: it fetches
  * the page from the stub server and hands its title, tel: link, alert and SGJ call to the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J11 self-pickup mall, and its totals and select-all. */
+/** Self-pickup mall, and its totals and select-all. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class ZitiTest {
@@ -39,7 +39,7 @@ public class ZitiTest {
         assertTrue(Screens.waitFor(() -> rowCount(lv) == 4));
     }
 
-    /** J11: the server's goods; ticks and quantities give the total; on to submit order and goods detail. */
+    /** The server's goods; ticks and quantities give the total; on to submit order and goods detail. */
     @Test
     public void listTickQuantitiesSubmitAndDetail() {
         assertEquals(Arrays.asList("玫瑰精华面膜", "规格：25ml*5片", "¥ 99.00", "1"), Screens.texts(lv.getChildAt(0)));

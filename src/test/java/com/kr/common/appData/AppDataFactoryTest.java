@@ -29,7 +29,7 @@ public class AppDataFactoryTest {
         AppDataFactory.setClass(AppData.class.getName());
     }
 
-    // J30: the App registered its AppData at start; getAppData builds it once
+    // The App registered its AppData at start; getAppData builds it once
     @Test public void hostRegistersAppData() throws Exception {
         clearInstance();
         AppDataAB first = AppDataFactory.getAppData();
