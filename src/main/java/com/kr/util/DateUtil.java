@@ -187,46 +187,46 @@ public class DateUtil {
         calendar.setTime(new Date(datetime));
 
         String month = "";
-        // Calendar.MONTH is 0-based, so 0 is JAN. Case 12 only arises for the thirteenth month of
-        // lunar calendars.
+        // Calendar.MONTH is 0-based, so JANUARY is 0. UNDECIMBER only arises for the thirteenth
+        // month of lunar calendars.
         switch (calendar.get(Calendar.MONTH)) {
-            case 0:
+            case Calendar.JANUARY:
                 month = "JAN";
                 break;
-            case 1:
+            case Calendar.FEBRUARY:
                 month = "FEB";
                 break;
-            case 2:
+            case Calendar.MARCH:
                 month = "MAR";
                 break;
-            case 3:
+            case Calendar.APRIL:
                 month = "APR";
                 break;
-            case 4:
+            case Calendar.MAY:
                 month = "MAY";
                 break;
-            case 5:
+            case Calendar.JUNE:
                 month = "JUN";
                 break;
-            case 6:
+            case Calendar.JULY:
                 month = "JUL";
                 break;
-            case 7:
+            case Calendar.AUGUST:
                 month = "AUG";
                 break;
-            case 8:
+            case Calendar.SEPTEMBER:
                 month = "SEP";
                 break;
-            case 9:
+            case Calendar.OCTOBER:
                 month = "OCT";
                 break;
-            case 10:
+            case Calendar.NOVEMBER:
                 month = "NOV";
                 break;
-            case 11:
+            case Calendar.DECEMBER:
                 month = "DEC";
                 break;
-            case 12:
+            case Calendar.UNDECIMBER:
                 month = "UND";
                 break;
         }
@@ -382,10 +382,7 @@ public class DateUtil {
 	  {
 	    Calendar calendar = Calendar.getInstance();
 	    
-	    String date = 
-	      "" + calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(5) + "日";
-	    
-	    return date;
+	    return "" + calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日";
 	  }
 
 
