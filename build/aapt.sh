@@ -16,7 +16,7 @@ for aar in "$t"/aar-files/*.aar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$t/classes" -x 'META-INF/*'
     done
     if [ -d "${d}res" ]; then
-        # Newer AARs declare ids as <id name=".."/>, which this aapt reads only as <item type="id">.
+        # Newer AARs declare ids as <id name=".."/>, which this aapt reads only as <item type="id">,
         # and it takes a format on a platform attribute in a styleable as a second definition.
         find "${d}res" -name 'values*.xml' -exec sed -i -e 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' \
             -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' {} +
