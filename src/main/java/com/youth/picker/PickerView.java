@@ -39,8 +39,8 @@ public class PickerView extends PopupWindow implements View.OnClickListener, Ada
         textColor = activity.getResources().getColor(R.color.picker_text_color);
 
         View view = getContentView();
-        tabs = new TextView[]{(TextView) view.findViewById(R.id.mTextFirst), (TextView) view.findViewById(R.id.mTextSecond),
-                (TextView) view.findViewById(R.id.mTextThird), (TextView) view.findViewById(R.id.mTextFourth)};
+        tabs = new TextView[]{view.findViewById(R.id.mTextFirst), view.findViewById(R.id.mTextSecond),
+                view.findViewById(R.id.mTextThird), view.findViewById(R.id.mTextFourth)};
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
